@@ -1,0 +1,9 @@
+package interfaces;
+
+/**
+ * Implementations receive the new scale value on each zoom update.
+ */
+public interface ZoomListener
+{
+    void onZoomUpdate(double scale);
+}

@@ -1,0 +1,5 @@
+package nz.co.belrilix.android.newagedrumsBeta;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

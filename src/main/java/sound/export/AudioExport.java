@@ -501,7 +501,7 @@ protected class PrepareSong extends AsyncTask<Void, Integer, Void>{
 	}//end set PCM arrays
 
 
-	public byte[] readBytes(InputStream inputStream) throws IOException {
+	public static byte[] readBytes(InputStream inputStream) throws IOException {
 		// this dynamically extends to take the bytes you read
 		ByteArrayOutputStream byteBuffer = new ByteArrayOutputStream();
 

@@ -113,6 +113,11 @@ public class ExportDialog extends DialogFragment{
 		myHitStack=hitstack;
 		return d;
 	}
+	public ExportDialog setShare(boolean share) {
+		this.share = share;
+		return this;
+	}
+
 	@Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

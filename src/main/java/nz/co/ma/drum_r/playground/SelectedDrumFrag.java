@@ -87,8 +87,7 @@ public class SelectedDrumFrag extends Fragment {
 										// The size check keeps get() off an empty list. After a
 										// removal, index 0 is selected.
 										if (EngineData.currentDrumkit.drums.size() > 0) {
-											EngineData.currentDrumkit.removeDrum(EngineData.currentDrumkit.drums
-													.get(EngineData.currentDrumkit.selectedDrum).id);
+											EngineData.currentDrumkit.removeDrum(EngineData.currentDrumkit.selectedDrum);
 											EngineData.currentDrumkit.selectedDrum(0);
 										}
 

@@ -1,0 +1,5 @@
+/* Stand-in for an outside ad SDK that no registry serves (Amazon mobile ads). */
+package com.amazon.device.ads;
+
+public class AdProperties {
+}

@@ -75,6 +75,13 @@ public class MainClass extends FragmentActivity implements PlaygroundFragment.On
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		if (controls != null)
+			getData().setPlaygroundActive();
+	}
+
+	@Override
 	public void onAttached(String fragName) {
 		if (fragName.contentEquals("PlaygroundFragment")) {
 			((PlaygroundFragment) getSupportFragmentManager().findFragmentByTag(fragName)).setEngineData(getData());

@@ -6,35 +6,52 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import nz.co.belrilix.android.newagedrumsBeta.R;
 import nz.co.ma.drum_r.composer.ComposerActivity;
+import nz.co.ma.drum_r.composer.ComposerFragment;
 
 @RunWith(RobolectricTestRunner.class)
-public class AppStartTest {
+public class AppStartTest extends AppRun {
 
 	@Test
-	public void startsToTheStartScreenAndItsTiles() {
-		ActivityController<MainClass> c = Robolectric.buildActivity(MainClass.class).setup();
-		MainClass main = c.get();
-		assertNotNull(main.findViewById(R.id.playground));
+	public void startsToTheStartScreen() {
+		MainClass main = start();
+		assertEquals("Playground", ((TextView) ((ViewGroup) ((ViewGroup) main.findViewById(R.id.playground)).getChildAt(1)).getChildAt(0)).getText().toString());
+		assertNotNull(main.findViewById(R.id.compose));
+		// the first run loads the demo song
 		assertEquals(3, EngineData.currentDrumkit.drums.size());
+		assertEquals("KICK", EngineData.currentDrumkit.drums.get(0).getName());
+		assertEquals(8, EngineData.myHitStack.hits.size());
+	}
 
-		main.findViewById(R.id.playground).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertNotNull(main.getSupportFragmentManager().findFragmentByTag("PlaygroundFragment"));
+	@Test
+	public void playgroundTileShowsTheKitItsControlsAndTheAd() {
+		MainClass main = playground();
+		assertTrue(getData().getPlaygroundActive());
 		assertNotNull(main.findViewById(R.id.playpause));
-		View relative = main.findViewById(R.id.relative);
-		assertTrue(relative != null);
+		assertNotNull(main.getSupportFragmentManager().findFragmentByTag("selectedDrum"));
+		ViewGroup stage = (ViewGroup) main.findViewById(R.id.relative);
+		assertTrue(stage.getChildAt(0) instanceof nz.co.ma.drum_r.playground.PlaygroundLoop);
+		assertEquals("ADVERTISING SPACE", textOf(stage.getChildAt(1)));
+	}
 
-		c.pause().stop().destroy();
+	@Test
+	public void composeTileStartsTheComposer() {
+		MainClass main = start();
+		main.findViewById(R.id.compose).performClick();
+		Intent next = shadowOf(main).getNextStartedActivity();
+		assertEquals(ComposerActivity.class.getName(), next.getComponent().getClassName());
+		ComposerActivity composer = composer();
+		assertTrue(composer.getSupportFragmentManager().findFragmentByTag("composer") instanceof ComposerFragment);
+		assertTrue(getData().getComposerActive());
+		assertNotNull(composer.findViewById(R.id.pnclBtn));
 	}
 }

@@ -5,6 +5,8 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
 import nz.co.ma.drum_r.MainClass;
+import nz.co.ma.drum_r.StaticValues;
+import nz.co.ma.drum_r.composer.controls.ComposerControls;
 import nz.co.ma.drum_r.playground.PlaygroundFragment;
 import nz.co.belrilix.android.newagedrumsBeta.R;
 
@@ -46,6 +48,13 @@ public class ComposerActivity extends MainClass implements PlaygroundFragment.On
 
 		// onAttached looks the fragment up again by this tag.
 		ft.add(R.id.fragment_content, myComposerFragment, "composer");
+
+		// The toolbar reads the engine as it is created; its 48dp bar is the grid's bottom edge.
+		ComposerControls controls = new ComposerControls();
+		controls.setEngineData(getData());
+		ft.add(R.id.fragment_content, controls);
+		ComposeDrum.setBototmBarHeight(StaticValues.DPtoPixels(48));
+		getData().setComposerActive();
 
 		ft.commit();
 	}

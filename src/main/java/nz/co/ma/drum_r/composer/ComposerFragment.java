@@ -139,7 +139,7 @@ public class ComposerFragment extends Fragment {
 		if (!surfaceCreated) {
 			myComposerLoop = new ComposerLoop(getActivity(), myEngineData);
 			myRelativeLayout.addView(myComposerLoop);
-			mListener.onAttached("Composer");
+			mListener.onAttached("composer");
 			surfaceCreated = true;
 		}
 

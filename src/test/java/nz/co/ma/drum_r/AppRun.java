@@ -1,0 +1,77 @@
+package nz.co.ma.drum_r;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import nz.co.belrilix.android.newagedrumsBeta.R;
+import nz.co.ma.drum_r.composer.ComposerActivity;
+
+/**
+ * Runs the app as a user does: the launcher, then a tile. Every activity started is ended after
+ * the test, since the surfaces keep static state.
+ */
+public abstract class AppRun {
+
+	private final List<ActivityController<? extends Activity>> running = new ArrayList<ActivityController<? extends Activity>>();
+
+	protected EngineData getData() {
+		return (EngineData) RuntimeEnvironment.getApplication();
+	}
+
+	protected MainClass start() {
+		ActivityController<MainClass> c = Robolectric.buildActivity(MainClass.class).setup();
+		running.add(c);
+		return c.get();
+	}
+
+	protected MainClass playground() {
+		MainClass main = start();
+		main.findViewById(R.id.playground).performClick();
+		idle();
+		return main;
+	}
+
+	protected ComposerActivity composer() {
+		ActivityController<ComposerActivity> c = Robolectric.buildActivity(ComposerActivity.class).setup();
+		running.add(c);
+		idle();
+		return c.get();
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The first text shown in a view tree. */
+	protected static String textOf(View view) {
+		if (view instanceof TextView)
+			return ((TextView) view).getText().toString();
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				String text = textOf(((ViewGroup) view).getChildAt(i));
+				if (text != null)
+					return text;
+			}
+		return null;
+	}
+
+	@After
+	public void endActivities() {
+		for (ActivityController<? extends Activity> c : running)
+			c.pause().stop().destroy();
+		idle();
+	}
+}

@@ -12,9 +12,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import nz.co.belrilix.android.newagedrumsBeta.R;
 import nz.co.ma.drum_r.composer.ComposerActivity;
@@ -26,6 +28,12 @@ import nz.co.ma.drum_r.composer.ComposerActivity;
 public abstract class AppRun {
 
 	private final List<ActivityController<? extends Activity>> running = new ArrayList<ActivityController<? extends Activity>>();
+
+	/** A new process starts with the stage locked. */
+	@Before
+	public void newProcess() {
+		ReflectionHelpers.setStaticField(EngineData.class, "playgroundLocked", true);
+	}
 
 	protected EngineData getData() {
 		return (EngineData) RuntimeEnvironment.getApplication();

@@ -122,12 +122,13 @@ public class HitStack {
 
 
     public void recordPressed(FragmentActivity fragmentActivity) {
-        // stop() runs first, so the clock, beat index and recording flag are reset before the
-        // toggle.
+        // The state is read before stop() resets the clock, beat index and recording flag, so
+        // each press toggles recording.
+        boolean wasRecording = getRecording();
         stop();
 
 
-        setRecording(!getRecording());
+        setRecording(!wasRecording);
 
         if (getRecording()) {
 

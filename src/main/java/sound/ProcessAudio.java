@@ -95,14 +95,14 @@ public class ProcessAudio {
         long totalDistance = 0;
         int back = 0;
         int forward = 0;
-        // Divides by the subdivs field as it stands.
-        double beatDistance = myPlayback.getBarLength()/myPlayback.subdivs;
+        // Pixels between grid lines: subdivs is the spinner's index, getSubDivs() its count.
+        double beatDistance = myPlayback.getBarLength()/myPlayback.getSubDivs();
         // First pass votes, skipping the last hit: does each hit fall in the first or second half
         // of its subdivision?
         for(;beat < hitsIDs.size()-1;beat++){
             time = myHitStack.hits.get(hitsIDs.get(beat)).startTime;
             // Position in pixels modulo the subdivision width, truncated to whole pixels.
-            long x = (long) (((long) (time/myPlayback.getMilliPerPix())  % (myPlayback.getBarLength()/myPlayback.subdivs)));
+            long x = (long) (((long) (time/myPlayback.getMilliPerPix())  % beatDistance));
             if(x < (beatDistance/2))
                 back++;
             else
@@ -112,16 +112,16 @@ public class ProcessAudio {
         for(beat = 0;beat < hitsIDs.size();beat++){
 
             time = myHitStack.hits.get(hitsIDs.get(beat)).startTime;
-            long x = (long) (((long) (time/myPlayback.getMilliPerPix())  % (myPlayback.getBarLength()/myPlayback.subdivs)));
+            long x = (long) (((long) (time/myPlayback.getMilliPerPix())  % beatDistance));
 
             // Second pass averages x only over hits on the winning side.
             if(back > forward){
-                if(x < (myPlayback.getBarLength()/myPlayback.subdivs)/2)
+                if(x < beatDistance/2)
                 {totalDistance = totalDistance + (x);
                     numbeats++;}
             }
             else{
-                if(x > (myPlayback.getBarLength()/myPlayback.subdivs)/2)
+                if(x > beatDistance/2)
                 {totalDistance = totalDistance + (x);
                     numbeats++;}
             }
@@ -131,8 +131,11 @@ public class ProcessAudio {
         if(numbeats >0){
             // Integer average, negated when the first-half side wins.
             finalOffset = totalDistance/numbeats;
+            // Back to the previous line, or on to the next one.
             if(back > forward)
             {finalOffset = finalOffset*-1;}
+            else
+            {finalOffset = (long) (beatDistance - finalOffset);}
 
             double finalOffsetTime = finalOffset*myPlayback.getMilliPerPix();
 

@@ -4,10 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -61,6 +64,28 @@ public abstract class AppRun {
 
 	protected static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Sends one event with a pointer at each x,y pair. */
+	protected static void touch(View stage, long downTime, int action, float... xy) {
+		int n = xy.length / 2;
+		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+		for (int i = 0; i < n; i++) {
+			props[i] = new MotionEvent.PointerProperties();
+			props[i].id = i;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = xy[2 * i];
+			coords[i].y = xy[2 * i + 1];
+			coords[i].pressure = 0.5f;
+			coords[i].size = 0.5f;
+		}
+		stage.onTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+	}
+
+	/** Lets time pass, running what falls due. */
+	protected static void advance(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
 	/** The first text shown in a view tree. */

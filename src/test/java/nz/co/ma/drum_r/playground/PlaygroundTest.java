@@ -47,23 +47,6 @@ public class PlaygroundTest extends AppRun {
 		return (PlaygroundLoop) ((ViewGroup) main.findViewById(R.id.relative)).getChildAt(0);
 	}
 
-	/** Sends one event with a pointer at each x,y pair. */
-	static void touch(PlaygroundLoop stage, long downTime, int action, float... xy) {
-		int n = xy.length / 2;
-		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
-		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
-		for (int i = 0; i < n; i++) {
-			props[i] = new MotionEvent.PointerProperties();
-			props[i].id = i;
-			coords[i] = new MotionEvent.PointerCoords();
-			coords[i].x = xy[2 * i];
-			coords[i].y = xy[2 * i + 1];
-			coords[i].pressure = 0.5f;
-			coords[i].size = 0.5f;
-		}
-		stage.onTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
-	}
-
 	private ShadowSoundPool pool() {
 		return shadowOf((SoundPool) ReflectionHelpers.getField(EngineData.mySoundPlayer, "soundPool"));
 	}

@@ -1,0 +1,72 @@
+package sound;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import nz.co.belrilix.android.newagedrumsBeta.R;
+import nz.co.ma.drum_r.AppRun;
+import nz.co.ma.drum_r.EngineData;
+import nz.co.ma.drum_r.MainClass;
+import nz.co.ma.drum_r.drums.Drum;
+import nz.co.ma.drum_r.playground.PlaygroundLoop;
+
+@RunWith(RobolectricTestRunner.class)
+public class RecordTest extends AppRun {
+
+	private void tap(PlaygroundLoop stage, Drum drum) {
+		long now = SystemClock.uptimeMillis();
+		touch(stage, now, MotionEvent.ACTION_DOWN, (float) drum.centerPointx, (float) drum.centerPointy);
+		touch(stage, now, MotionEvent.ACTION_UP, (float) drum.centerPointx, (float) drum.centerPointy);
+	}
+
+	@Test
+	public void aTakeIsRecordedAndAlignedToTheGridOfItsTempo() {
+		MainClass main = playground();
+		PlaygroundLoop stage = (PlaygroundLoop) ((ViewGroup) main.findViewById(R.id.relative)).getChildAt(0);
+		Drum kick = EngineData.currentDrumkit.drums.get(0);
+
+		main.findViewById(R.id.record).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertTrue(EngineData.myHitStack.getRecording());
+		assertNotNull(main.findViewById(R.id.record).getAnimation());
+		// taps 160 ms after each beat of 120 BPM, with the timing at its first entry, "2"
+		EngineData.myPlayback.subdivs = 0;
+		long start = EngineData.myHitStack.startTime;
+		for (long t = 660; t <= 2160; t += 500) {
+			sleep(start + t - System.currentTimeMillis());
+			tap(stage, kick);
+		}
+		main.findViewById(R.id.record).performClick();
+		assertFalse(EngineData.myHitStack.getRecording());
+		assertTrue(EngineData.myHitStack.newRecording);
+		assertEquals(4, EngineData.myHitStack.hits.size());
+		Playback found = EngineData.myPlayback;
+		assertEquals(120, found.BPM, 1);
+		double grid = found.getBarLength() / found.getSubDivs() * found.getMilliPerPix();
+		for (Hit hit : EngineData.myHitStack.hits) {
+			double off = hit.startTime % grid;
+			assertEquals("hit at " + hit.startTime + " on a grid of " + grid, 0, Math.min(off, grid - off), 15);
+		}
+	}
+
+	private static void sleep(long millis) {
+		try {
+			Thread.sleep(Math.max(0, millis));
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+	}
+}

@@ -404,7 +404,7 @@ protected class PrepareSong extends AsyncTask<Void, Integer, Void>{
 		buffersize=minBufferSize;
 		buffer= new short[buffersize];	
 		myHitstack.setPlaying(false);
-		currentBytes = (long) ((myHitstack.getElapsedTime()/1000)*44100);
+		currentBytes = (long) ((myHitstack.getElapsedTime()/1000.0)*44100);
 		myHitstack.setPlaying(true);
 		myHitstack.lastTime = System.currentTimeMillis();
 		myHitstack.myEngineData.setPlayChange(true);//engine data even when not generating drums need to know if playing to stop time
@@ -653,7 +653,7 @@ protected class PrepareSong extends AsyncTask<Void, Integer, Void>{
 	}
 	
 	public void setCurrentBytes(){
-		currentBytes = (long) ((myHitstack.getElapsedTime()/1000)*44100);
+		currentBytes = (long) ((myHitstack.getElapsedTime()/1000.0)*44100);
 	}
 
 	public void setContext(Activity activity) {

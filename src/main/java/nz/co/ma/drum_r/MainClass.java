@@ -77,8 +77,11 @@ public class MainClass extends FragmentActivity implements PlaygroundFragment.On
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (controls != null)
+		// The composer takes the playback listeners over; the playground's bar takes them back.
+		if (controls != null) {
+			controls.setEngineData(getData());
 			getData().setPlaygroundActive();
+		}
 	}
 
 	@Override

@@ -23,6 +23,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import nz.co.belrilix.android.newagedrumsBeta.R;
 import nz.co.ma.drum_r.composer.ComposerActivity;
+import nz.co.ma.drum_r.composer.Layout;
 
 /**
  * Runs the app as a user does: the launcher, then a tile. Every activity started is ended after
@@ -32,10 +33,14 @@ public abstract class AppRun {
 
 	private final List<ActivityController<? extends Activity>> running = new ArrayList<ActivityController<? extends Activity>>();
 
-	/** A new process starts with the stage locked. */
+	/**
+	 * Each test has a new Application, as a new process would: statics that a process starts
+	 * without are reset to match.
+	 */
 	@Before
 	public void newProcess() {
 		ReflectionHelpers.setStaticField(EngineData.class, "playgroundLocked", true);
+		ReflectionHelpers.setStaticField(Layout.class, "myEngineData", null);
 	}
 
 	protected EngineData getData() {

@@ -1,0 +1,181 @@
+package nz.co.ma.drum_r.composer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.support.v4.app.DialogFragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import nz.co.belrilix.android.newagedrumsBeta.R;
+import nz.co.ma.drum_r.AppRun;
+import nz.co.ma.drum_r.EngineData;
+import nz.co.ma.drum_r.drums.EditDrum;
+import nz.co.ma.drum_r.drums.NewDrum;
+import nz.co.ma.drum_r.user.NotProDialog;
+import sound.Hit;
+
+/**
+ * The demo song on the grid: 120 BPM at 1 ms a pixel, a 100 px header column, a 50 px top band,
+ * rows of 120 px (KICK from y 50, SNARE from 170, HIHAT from 290), hits 40 px wide.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ComposerTest extends AppRun {
+
+	private ComposerActivity composer;
+
+	private ComposerLoop grid() {
+		return (ComposerLoop) ((ViewGroup) composer.findViewById(R.id.relative)).getChildAt(0);
+	}
+
+	/** A frame, as the surface's loop draws it: it places the buttons beside a selected hit. */
+	private void frame() {
+		grid().render(new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888)));
+	}
+
+	private void tap(float x, float y) {
+		frame();
+		long t = android.os.SystemClock.uptimeMillis();
+		touch(grid(), t, MotionEvent.ACTION_DOWN, x, y);
+		touch(grid(), t, MotionEvent.ACTION_UP, x, y);
+		idle();
+		frame();
+	}
+
+	private void drag(float x, float y, float toX, float toY) {
+		frame();
+		long t = android.os.SystemClock.uptimeMillis();
+		touch(grid(), t, MotionEvent.ACTION_DOWN, x, y);
+		touch(grid(), t, MotionEvent.ACTION_MOVE, toX, toY);
+		touch(grid(), t, MotionEvent.ACTION_UP, toX, toY);
+		idle();
+		frame();
+	}
+
+	private List<Long> times(String drum) {
+		List<Long> times = new ArrayList<Long>();
+		for (Hit hit : EngineData.myHitStack.hits)
+			if (hit.drumName.contentEquals(drum))
+				times.add(hit.startTime);
+		return times;
+	}
+
+	private DialogFragment dialog() {
+		idle();
+		return (DialogFragment) composer.getSupportFragmentManager().findFragmentByTag("dialog");
+	}
+
+	private void open() {
+		composer = composer();
+		frame();
+	}
+
+	@Test
+	public void thePencilDrawsHitsUpToTheFreeLimit() {
+		open();
+		composer.findViewById(R.id.pnclBtn).performClick();
+		assertEquals(composer.getString(R.string.draw_mode_enabled), ShadowToast.getTextOfLatestToast());
+		tap(150, 230);
+		assertTrue(times("SNARE").contains(30L));
+
+		// zoomed out to 100 ms a pixel, x 300 is 18 s in
+		EngineData.myPlayback.BPM = 10;
+		EngineData.myPlayback.setBarLength(60);
+		int before = EngineData.myHitStack.hits.size();
+		tap(300, 230);
+		assertEquals(before, EngineData.myHitStack.hits.size());
+		assertTrue(dialog() instanceof NotProDialog);
+	}
+
+	@Test
+	public void aHitDragsInTimeSnapsToTheGridAndMovesRow() {
+		open();
+		drag(220, 110, 250, 110);
+		assertEquals(130L, (long) times("KICK").get(0));
+
+		composer.findViewById(R.id.snpBtn).performClick();
+		assertEquals(composer.getString(R.string.snap_grid_on), ShadowToast.getTextOfLatestToast());
+		drag(250, 110, 255, 110);
+		assertEquals(125L, (long) times("KICK").get(0));
+
+		drag(245, 110, 245, 230);
+		assertEquals(1, times("KICK").size());
+		assertTrue(times("SNARE").contains(125L));
+	}
+
+	@Test
+	public void theMarqueeSelectsSeveralHitsThatMoveTogether() {
+		open();
+		composer.findViewById(R.id.pnclBtn).performClick();
+		tap(200, 110);
+		tap(200, 230);
+		composer.findViewById(R.id.marqueeBtn).performClick();
+		long t = android.os.SystemClock.uptimeMillis();
+		touch(grid(), t, MotionEvent.ACTION_DOWN, 150, 60);
+		touch(grid(), t, MotionEvent.ACTION_MOVE, 245, 280);
+		touch(grid(), t, MotionEvent.ACTION_UP, 245, 280);
+		frame();
+		assertEquals(3, EngineData.myHitStack.getSelectedHits());
+		drag(200, 110, 230, 110);
+		assertTrue(times("KICK").contains(110L));
+		assertTrue(times("SNARE").contains(110L));
+	}
+
+	@Test
+	public void theCrossDeletesAndTheCogEditsTheSelectedHit() {
+		open();
+		tap(220, 110);
+		Hit kick = EngineData.myHitStack.hits.get(0);
+		assertTrue(kick.selected);
+
+		tap(257, 95);
+		DialogFragment settings = dialog();
+		assertTrue(settings instanceof ComposeEditHitSettings);
+		((SeekBar) settings.getDialog().findViewById(R.id.volume_seek)).setProgress(40);
+		((SeekBar) settings.getDialog().findViewById(R.id.pitch_seek)).setProgress(25);
+		((AlertDialog) settings.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(0.4f, kick.volume, 0.001);
+		assertEquals(1.1f, kick.pitch, 0.001);
+
+		tap(220, 110);
+		tap(257, 65);
+		assertFalse(EngineData.myHitStack.hits.contains(kick));
+		assertEquals(1, times("KICK").size());
+	}
+
+	@Test
+	public void theHeaderEditsItsDrumAndTheAddRowAddsOneToTheGrid() {
+		open();
+		tap(50, 230);
+		assertTrue(dialog() instanceof EditDrum);
+		assertEquals(1, EngineData.currentDrumkit.selectedDrum);
+		dialog().dismiss();
+		idle();
+
+		tap(50, 450);
+		DialogFragment add = dialog();
+		assertTrue(add instanceof NewDrum);
+		((android.widget.EditText) add.getDialog().findViewById(R.id.edt_name)).setText("TOM");
+		((AlertDialog) add.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(4, EngineData.currentDrumkit.drums.size());
+		assertEquals(4, ComposerLoop.composeCanvas.myGrid.composeDrums.size());
+	}
+}

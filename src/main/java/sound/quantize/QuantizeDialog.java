@@ -191,7 +191,7 @@ public class QuantizeDialog extends DialogFragment implements DialogInterface {
                     preview.setText(getActivity().getString(R.string.stop));
                     myEngineData.newData();
                     //play the hit stack without saving
-                    EngineData.myHitStack.startPlaying();
+                    EngineData.myHitStack.startPlaying(getActivity());
                 } else {
 
                     playing = false;

@@ -3,6 +3,7 @@ package nz.co.ma.drum_r.composer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
@@ -11,7 +12,11 @@ import android.support.v4.app.DialogFragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.app.Dialog;
+import android.widget.Button;
+import android.widget.ImageButton;
 import android.widget.SeekBar;
+import android.widget.Spinner;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,10 +30,12 @@ import org.robolectric.shadows.ShadowToast;
 import nz.co.belrilix.android.newagedrumsBeta.R;
 import nz.co.ma.drum_r.AppRun;
 import nz.co.ma.drum_r.EngineData;
+import nz.co.ma.drum_r.composer.controls.NumberPicker;
 import nz.co.ma.drum_r.drums.EditDrum;
 import nz.co.ma.drum_r.drums.NewDrum;
 import nz.co.ma.drum_r.user.NotProDialog;
 import sound.Hit;
+import sound.quantize.QuantizeDialog;
 
 /**
  * The demo song on the grid: 120 BPM at 1 ms a pixel, a 100 px header column, a 50 px top band,
@@ -177,5 +184,106 @@ public class ComposerTest extends AppRun {
 		idle();
 		assertEquals(4, EngineData.currentDrumkit.drums.size());
 		assertEquals(4, ComposerLoop.composeCanvas.myGrid.composeDrums.size());
+	}
+
+	@Test
+	public void oneFingerPansAndTwoZoomTimeAndRows() {
+		open();
+		drag(300, 400, 250, 300);
+		assertEquals(50, EngineData.myHitStack.getElapsedTime());
+		assertEquals(-100, ComposeCanvas.myGrid.mylayout.getUserYpos(), 0.01);
+
+		int pointer2Down = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+		long t = android.os.SystemClock.uptimeMillis();
+		touch(grid(), t, MotionEvent.ACTION_DOWN, 120, 100);
+		touch(grid(), t, pointer2Down, 120, 100, 300, 240);
+		touch(grid(), t, MotionEvent.ACTION_MOVE, 10, 20, 319, 300);
+		idle();
+		assertEquals(500 * 309 / 180.0, EngineData.myPlayback.getBarLength(), 0.5);
+		assertEquals(2, EngineData.myPlayback.subdivs);
+		assertEquals(2, ((Spinner) composer.findViewById(R.id.timmingSp)).getSelectedItemPosition());
+		assertEquals(getData().statics.maxDrumHeight, ComposeCanvas.myGrid.drumRowHeight, 0.01);
+	}
+
+	@Test
+	public void theTimingSpinnerSetsTheSubdivision() {
+		open();
+		((Spinner) composer.findViewById(R.id.timmingSp)).setSelection(3);
+		idle();
+		assertEquals(3, EngineData.myPlayback.subdivs);
+		assertEquals(16, EngineData.myPlayback.getSubDivs(), 0);
+	}
+
+	@Test
+	public void theTempoDialogKeepsTheHitsInTheirPlaceInTheBar() {
+		open();
+		composer.findViewById(R.id.bpnBtn).performClick();
+		DialogFragment picker = dialog();
+		assertTrue(picker instanceof NumberPicker);
+		android.widget.EditText bpm = (android.widget.EditText) picker.getDialog().findViewById(R.id.BPM);
+		assertEquals("120", bpm.getText().toString());
+		picker.getDialog().findViewById(R.id.minus).performClick();
+		assertEquals("119", bpm.getText().toString());
+		bpm.setText("60");
+		((AlertDialog) picker.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(60, EngineData.myPlayback.BPM);
+		assertEquals(200L, (long) times("KICK").get(0));
+		assertEquals("60", ((Button) composer.findViewById(R.id.bpnBtn)).getText().toString());
+	}
+
+	@Test
+	public void thePlayButtonPlaysAndPauses() throws InterruptedException {
+		open();
+		composer.findViewById(R.id.plyBtn).performClick();
+		for (int i = 0; i < 500 && !EngineData.myHitStack.getPlaying(); i++)
+			Thread.sleep(10);
+		idle();
+		assertTrue(EngineData.myHitStack.getPlaying());
+		assertEquals(R.drawable.ic_action_pause, shadowOf(((ImageButton) composer.findViewById(R.id.plyBtn)).getDrawable()).getCreatedFromResId());
+		composer.findViewById(R.id.plyBtn).performClick();
+		assertFalse(EngineData.myHitStack.getPlaying());
+		assertEquals(R.drawable.ic_action_play, shadowOf(((ImageButton) composer.findViewById(R.id.plyBtn)).getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void quantizePreviewsSavesAndCancels() throws InterruptedException {
+		EngineData.myHitStack.newRecording = true;
+		open();
+		// after a fresh recording the composer first asks
+		AlertDialog ask = (AlertDialog) dialog().getDialog();
+		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		DialogFragment quantize = dialog();
+		assertTrue(quantize instanceof QuantizeDialog);
+
+		// the kick at 100 ms, on a grid of 4 to the bar (125 ms), 20% either side of a line
+		EngineData.myHitStack.hits.get(0).startTime = 110;
+		quantize.dismiss();
+		idle();
+		composer.findViewById(R.id.qtzBtn).performClick();
+		quantize = dialog();
+		Dialog d = quantize.getDialog();
+		((Spinner) d.findViewById(R.id.subdivisions)).setSelection(1);
+		((SeekBar) d.findViewById(R.id.swingslider)).setProgress(20);
+		d.findViewById(R.id.preview).performClick();
+		assertEquals(125L, EngineData.myHitStack.hits.get(0).startTime);
+		for (int i = 0; i < 500 && !EngineData.myHitStack.getPlaying(); i++)
+			Thread.sleep(10);
+		assertTrue(EngineData.myHitStack.getPlaying());
+		d.findViewById(R.id.preview).performClick();
+		assertFalse(EngineData.myHitStack.getPlaying());
+
+		((AlertDialog) d).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		idle();
+		assertEquals(110L, EngineData.myHitStack.hits.get(0).startTime);
+
+		composer.findViewById(R.id.qtzBtn).performClick();
+		d = dialog().getDialog();
+		((Spinner) d.findViewById(R.id.subdivisions)).setSelection(1);
+		((SeekBar) d.findViewById(R.id.swingslider)).setProgress(20);
+		((AlertDialog) d).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(125L, EngineData.myHitStack.hits.get(0).startTime);
+		assertFalse(EngineData.myHitStack.newRecording);
 	}
 }

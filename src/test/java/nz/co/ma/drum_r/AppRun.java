@@ -3,6 +3,8 @@ package nz.co.ma.drum_r;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -47,6 +49,15 @@ public abstract class AppRun {
 		return (EngineData) RuntimeEnvironment.getApplication();
 	}
 
+	/** A second start of the app: a new Application on the same external storage. */
+	protected EngineData restart() {
+		EngineData second = new EngineData();
+		ReflectionHelpers.callInstanceMethod(Application.class, second, "attach",
+				ReflectionHelpers.ClassParameter.from(Context.class, getData().getBaseContext()));
+		second.onCreate();
+		return second;
+	}
+
 	protected MainClass start() {
 		ActivityController<MainClass> c = Robolectric.buildActivity(MainClass.class).setup();
 		running.add(c);
@@ -65,6 +76,13 @@ public abstract class AppRun {
 		running.add(c);
 		idle();
 		return c.get();
+	}
+
+	/** The user leaves the app a moment and comes back. */
+	protected void pauseAndResume(Activity activity) {
+		for (ActivityController<? extends Activity> c : running)
+			if (c.get() == activity)
+				c.pause().resume();
 	}
 
 	protected static void idle() {

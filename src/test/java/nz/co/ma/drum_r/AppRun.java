@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -21,6 +22,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import nz.co.belrilix.android.newagedrumsBeta.R;
@@ -37,10 +39,11 @@ public abstract class AppRun {
 
 	/**
 	 * Each test has a new Application, as a new process would: statics that a process starts
-	 * without are reset to match.
+	 * without are reset to match. The device has its external storage mounted.
 	 */
 	@Before
 	public void newProcess() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ReflectionHelpers.setStaticField(EngineData.class, "playgroundLocked", true);
 		ReflectionHelpers.setStaticField(Layout.class, "myEngineData", null);
 	}
@@ -128,6 +131,7 @@ public abstract class AppRun {
 	public void endActivities() {
 		for (ActivityController<? extends Activity> c : running)
 			c.pause().stop().destroy();
+		running.clear();
 		idle();
 	}
 }

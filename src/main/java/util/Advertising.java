@@ -440,13 +440,14 @@ public class Advertising {
 		
 		
 		Log.d("Advertising", "Load advert"); 
-		// now set a timer for each 20 seconds. 
+		// now set a timer for each 20 seconds. reloading is set as the chain starts, so later
+		// calls, such as onResume's right after onCreateView's, do not start a second chain.
+		if (!reloading) { reloading = true;
 		 r=new Runnable()
         {
 
             public void run()
             {
-                // reloading controls the start of the reload timer
                 {
                     reloading = true;
                     amazonAdView.loadAd(new AdTargetingOptions());
@@ -456,9 +457,7 @@ public class Advertising {
                 }
             }
         };
-        // reloading becomes true on the first run, so calls made after that do not start a second
-        // chain.
-        if (!reloading) { handler.postDelayed( r, 3000 ); }
+        handler.postDelayed( r, 3000 ); }
         
 		
 		}

@@ -26,9 +26,9 @@ public class AdLayout extends TextView {
 	}
 
 	public boolean loadAd(AdTargetingOptions options) {
+		loads++;
 		if (destroyed)
 			return false;
-		loads++;
 		handler.post(new Runnable() {
 			public void run() {
 				if (listener != null && !destroyed)

@@ -28,6 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 import nz.co.belrilix.android.newagedrumsBeta.R;
 import nz.co.ma.drum_r.composer.ComposerActivity;
 import nz.co.ma.drum_r.composer.Layout;
+import promotion.AppStoreHelper;
 
 /**
  * Runs the app as a user does: the launcher, then a tile. Every activity started is ended after
@@ -46,6 +47,7 @@ public abstract class AppRun {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ReflectionHelpers.setStaticField(EngineData.class, "playgroundLocked", true);
 		ReflectionHelpers.setStaticField(Layout.class, "myEngineData", null);
+		AppStoreHelper.appstoreSelected = ReflectionHelpers.getStaticField(AppStoreHelper.class, "china");
 	}
 
 	protected EngineData getData() {

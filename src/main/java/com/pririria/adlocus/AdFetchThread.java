@@ -25,7 +25,13 @@ class AdFetchThread extends Thread {
 	    
 	    if (status == java.net.HttpURLConnection.HTTP_OK) {
 	    	
-	    	webView.loadDataWithBaseURL(AdUtils.getBaseUrl(), request.getResponse(), "text/html", "utf-8", url);	    	
+	    	// A WebView takes calls on the UI thread only.
+	    	final String page = request.getResponse();
+	    	webView.ad.activity.runOnUiThread(new Runnable() {
+	    		public void run() {
+	    			webView.loadDataWithBaseURL(AdUtils.getBaseUrl(), page, "text/html", "utf-8", url);
+	    		}
+	    	});
 			
 	    } else {
 	    	

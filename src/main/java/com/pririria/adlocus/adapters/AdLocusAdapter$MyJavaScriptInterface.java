@@ -1,5 +1,7 @@
 package com.pririria.adlocus.adapters;
 
+import android.webkit.JavascriptInterface;
+
 import com.pririria.adlocus.AdLocusLayout;
 
 /**
@@ -18,8 +20,9 @@ class AdLocusAdapter$MyJavaScriptInterface {
 	private AdLocusLayout adLocusLayout;
 
 	/**
-	 * This is name of you'll access the JavaScript method.
+	 * This is name of you'll access the JavaScript method. Pages reach only annotated methods.
 	 */
+	@JavascriptInterface
 	public void showHTML(String delay) {
 		int parsedDelay = 0;
 		try {

@@ -9,7 +9,7 @@ import android.webkit.WebViewClient;
 
 import com.pririria.adlocus.AdListener;
 import com.pririria.adlocus.AdLocusLayout;
-import com.pririria.adlocus.AdLocusLayout$ErrorCode;
+import com.pririria.adlocus.AdLocusLayout.ErrorCode;
 import com.pririria.adlocus.util.AdUtils;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -63,7 +63,7 @@ class AdWebViewClient extends WebViewClient {
 			}
 			AdListener adListener = layout.getListener();
 			if(adListener != null) {
-				adListener.onFailedToReceiveAd(layout, AdLocusLayout$ErrorCode.NETWORK_ERROR);
+				adListener.onFailedToReceiveAd(layout, AdLocusLayout.ErrorCode.NETWORK_ERROR);
 			}
 			return true;			
 		}

@@ -2,7 +2,7 @@ package com.pririria.adlocus.adapters;
 
 import com.pririria.adlocus.AdListener;
 import com.pririria.adlocus.AdLocusLayout;
-import com.pririria.adlocus.AdLocusLayout$ErrorCode;
+import com.pririria.adlocus.AdLocusLayout.ErrorCode;
 import com.pririria.adlocus.net.ResponseCallback;
 import com.pririria.adlocus.util.AdUtils;
 
@@ -46,18 +46,18 @@ class ResponseHandler implements ResponseCallback {
 			if (adListener != null) {
 				switch(status) {
 					case HttpURLConnection.HTTP_FORBIDDEN: //403
-						adListener.onFailedToReceiveAd(adLocusLayout, AdLocusLayout$ErrorCode.INVAILD_KEY);
+						adListener.onFailedToReceiveAd(adLocusLayout, AdLocusLayout.ErrorCode.INVAILD_KEY);
 						break;
 					case HttpURLConnection.HTTP_NOT_FOUND: //404
-						adListener.onFailedToReceiveAd(adLocusLayout, AdLocusLayout$ErrorCode.NO_FILL);
+						adListener.onFailedToReceiveAd(adLocusLayout, AdLocusLayout.ErrorCode.NO_FILL);
 						break;
 					default:
 						// Statuses above 500 report SERVICE_ERROR; all other statuses report
 						// NETWORK_ERROR.
 						if(status > HttpURLConnection.HTTP_INTERNAL_ERROR) { //500
-							adListener.onFailedToReceiveAd(adLocusLayout, AdLocusLayout$ErrorCode.SERVICE_ERROR);
+							adListener.onFailedToReceiveAd(adLocusLayout, AdLocusLayout.ErrorCode.SERVICE_ERROR);
 						} else {
-							adListener.onFailedToReceiveAd(adLocusLayout, AdLocusLayout$ErrorCode.NETWORK_ERROR);
+							adListener.onFailedToReceiveAd(adLocusLayout, AdLocusLayout.ErrorCode.NETWORK_ERROR);
 						}
 				}
 			}

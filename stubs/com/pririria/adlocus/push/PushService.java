@@ -1,0 +1,128 @@
+/* Stand-in for the AdLocus SDK's push service (the vendor's code, not served by any registry): it
+ * checks the key with the server, runs the push engine, and shows each push message it is handed
+ * as a notification; the TEST_PUSH action shows a test push. */
+package com.pririria.adlocus.push;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import com.pririria.adlocus.MessageParser;
+import com.pririria.adlocus.model.AdMessage;
+import com.pririria.adlocus.net.HttpRequest;
+import com.pririria.adlocus.util.AdUtils;
+
+public class PushService extends Service implements PushListener {
+	public static final String TEST_PUSH = "com.adlocus.push.action.TEST_PUSH";
+	public static final String CHECK_EVENT = "com.adlocus.push.action.CHECK_EVENT";
+	public static final String CHECK_ALIVE = "com.adlocus.push.action.CHECK_ALIVE";
+
+	ScheduledExecutorService scheduler;
+	boolean restartEnabled;
+	final Handler handler = new Handler(Looper.getMainLooper());
+	PushEngine engine;
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		String action = intent == null ? null : intent.getAction();
+		if (TEST_PUSH.equals(action)) {
+			AdMessage test = new AdMessage();
+			test.type = 1;
+			test.title = "AdLocus";
+			test.text = "Test push";
+			showNotification(test.id, test.text, test.id, test);
+		} else if (engine != null && CHECK_EVENT.equals(action)) {
+			engine.tryDispatch();
+		} else if (engine != null && CHECK_ALIVE.equals(action)) {
+			engine.scheduleCheck(0);
+		} else if (engine == null) {
+			new ServiceStartThread(this).start();
+		}
+		return START_STICKY;
+	}
+
+	boolean isKeySet(Context context) {
+		return AdUtils.getAppKey(context) != null;
+	}
+
+	/** 0 when the server serves the key; its error otherwise, -999 when it can't be reached. */
+	int loadWithRetry(String appKey) {
+		int result = -999;
+		for (int attempt = 0; attempt < 3 && result == -999; attempt++) {
+			HttpRequest request = new HttpRequest(AdUtils.getServerUrl() + "dev_html5/fs");
+			request.setPost(true);
+			request.addParam("device_id", AdUtils.getDeviceId(this));
+			request.addParam("key", appKey);
+			request.run();
+			if (!request.hasError()) {
+				try {
+					result = new JSONObject(request.getResponse()).getInt("err");
+				} catch (JSONException e) {
+					result = -1;
+				}
+			}
+		}
+		return result;
+	}
+
+	void startScheduler() {
+		scheduler = Executors.newScheduledThreadPool(1);
+		engine = new PushEngine(this, this);
+		engine.resetScheduler();
+	}
+
+	@Override
+	public void onPushMessage(String json) {
+		AdMessage message = MessageParser.parse(json);
+		if (message != null && (message.type == 1 || message.type == 2))
+			showNotification(message.id, message.text, message.id, message);
+	}
+
+	void showNotification(int id, String marquee, int tag, AdMessage message) {
+		Notification notification = new Notification.Builder(this)
+				.setSmallIcon(getApplicationInfo().icon)
+				.setTicker(marquee)
+				.setContentTitle(message.title)
+				.setContentText(message.text)
+				.setAutoCancel(true)
+				.build();
+		((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(String.valueOf(tag), id, notification);
+	}
+
+	void saveEvent(String eventId) {
+		getSharedPreferences("AdLocusPushService", MODE_PRIVATE).edit().putBoolean(eventId, true).commit();
+	}
+
+	View createCustomView(int layout, AdMessage message) {
+		TextView view = new TextView(this);
+		view.setText(message.text);
+		return view;
+	}
+
+	@Override
+	public void onDestroy() {
+		if (engine != null)
+			engine.stop();
+		if (scheduler != null)
+			scheduler.shutdownNow();
+		super.onDestroy();
+	}
+}

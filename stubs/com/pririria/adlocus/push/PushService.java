@@ -11,7 +11,9 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import java.util.concurrent.Executors;
@@ -20,6 +22,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.pririria.adlocus.AdLocusLib.R;
 import com.pririria.adlocus.MessageParser;
 import com.pririria.adlocus.model.AdMessage;
 import com.pririria.adlocus.net.HttpRequest;
@@ -97,11 +100,14 @@ public class PushService extends Service implements PushListener {
 	}
 
 	void showNotification(int id, String marquee, int tag, AdMessage message) {
+		RemoteViews view = new RemoteViews(getPackageName(), R.layout.prome_layout);
+		view.setTextViewText(R.id.ProMe_NotificationText, message.text);
 		Notification notification = new Notification.Builder(this)
-				.setSmallIcon(getApplicationInfo().icon)
+				.setSmallIcon(R.drawable.al_icon)
 				.setTicker(marquee)
 				.setContentTitle(message.title)
 				.setContentText(message.text)
+				.setContent(view)
 				.setAutoCancel(true)
 				.build();
 		((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(String.valueOf(tag), id, notification);
@@ -112,8 +118,8 @@ public class PushService extends Service implements PushListener {
 	}
 
 	View createCustomView(int layout, AdMessage message) {
-		TextView view = new TextView(this);
-		view.setText(message.text);
+		View view = LayoutInflater.from(this).inflate(R.layout.prome_layout, null);
+		((TextView) view.findViewById(R.id.ProMe_NotificationText)).setText(message.text);
 		return view;
 	}
 

@@ -1,7 +1,9 @@
 /* Stand-in for the AdLocus ad server (an ad service these machines don't have): it listens on
  * loopback and serves the keys it is given. Its pages are placeholder ads with the rotation delay
  * (meta "second"), the gs() function and an impression request; dev_html5/fs answers {"err":0}
- * for a key it serves and {"err":-1} otherwise; an ad for a key it does not know is a 403. */
+ * for a key it serves and {"err":-1} otherwise; an ad for a key it does not know is a 403. For
+ * push it answers the handshake with the push check's link, the check with the database's link
+ * and version, and serves the database it is given as a zip of that one file. */
 package com.pririria.adlocus.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -9,6 +11,8 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -22,12 +26,16 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 public class AdServer implements HttpHandler {
 	private final HttpServer server;
 	private final Set<String> keys;
 	private final int rotateSeconds;
 	private final AtomicInteger served = new AtomicInteger();
+	private volatile File pushDatabase;
+	private volatile long pushVersion;
 	public final List<String> impressions = new java.util.concurrent.CopyOnWriteArrayList<String>();
 
 	/** Listens on a free loopback port. */
@@ -42,6 +50,12 @@ public class AdServer implements HttpHandler {
 	/** The address to give the SDK's adlocus.server setting. */
 	public String getUrl() {
 		return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+	}
+
+	/** The SQLite database that push checks point to, under its version. */
+	public void setPushDatabase(File database, long version) {
+		pushDatabase = database;
+		pushVersion = version;
 	}
 
 	public int adsServed() {
@@ -67,7 +81,14 @@ public class AdServer implements HttpHandler {
 				answer(exchange, 200, "text/html", page(served.incrementAndGet(), params.get("key")));
 			else
 				answer(exchange, 403, "text/plain", "unknown key");
-		} else
+		} else if (path.endsWith("/push/handshake"))
+			answer(exchange, 200, "application/json", known ? "{\"err\":0,\"json_link\":\"" + getUrl() + "push/check\"}" : "{\"err\":-1}");
+		else if (path.endsWith("/push/check"))
+			answer(exchange, 200, "application/json", pushDatabase == null ? "{\"err\":0,\"type\":0,\"interval\":900}"
+					: "{\"err\":0,\"type\":1,\"interval\":900,\"id\":" + pushVersion + ",\"link\":\"" + getUrl() + "push/db.zip\"}");
+		else if (path.endsWith("/push/db.zip") && pushDatabase != null)
+			answer(exchange, 200, "application/zip", zip(pushDatabase));
+		else
 			answer(exchange, 404, "text/plain", "not found");
 	}
 
@@ -96,9 +117,26 @@ public class AdServer implements HttpHandler {
 		return params;
 	}
 
+	private static byte[] zip(File file) throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		ZipOutputStream zip = new ZipOutputStream(bytes);
+		zip.putNextEntry(new ZipEntry(file.getName()));
+		FileInputStream in = new FileInputStream(file);
+		byte[] buffer = new byte[4096];
+		for (int n; (n = in.read(buffer)) != -1;)
+			zip.write(buffer, 0, n);
+		in.close();
+		zip.close();
+		return bytes.toByteArray();
+	}
+
 	private static void answer(HttpExchange exchange, int status, String type, String body) throws IOException {
-		byte[] bytes = body.getBytes("UTF-8");
-		exchange.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
+		answer(exchange, status, type, body.getBytes("UTF-8"));
+	}
+
+	/** Sent with its Content-Length. */
+	private static void answer(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
+		exchange.getResponseHeaders().set("Content-Type", type);
 		exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
 		OutputStream out = exchange.getResponseBody();
 		out.write(bytes);

@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.pririria.adlocus.net.HttpUtils;
+import com.pririria.adlocus.push.PushExample;
 import com.pririria.adlocus.server.AdServer;
 import com.pririria.adlocus.util.AdUtils;
 
@@ -91,6 +92,8 @@ public class AdLocusExample extends AppRun {
 			}
 		}
 		((ViewGroup) banner.getParent()).removeView(banner);
+
+		PushExample.run(main, server);
 		server.stop();
 	}
 }

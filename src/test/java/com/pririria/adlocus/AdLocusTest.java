@@ -173,6 +173,9 @@ public class AdLocusTest extends AppRun {
 		banner.setListener(listener);
 		((ViewGroup) main.getWindow().getDecorView()).addView(banner);
 		assertEquals(AdLocusLayout.ErrorCode.INVAILD_KEY, heard());
+		// the task clears the flag right after it tells the listener
+		for (int i = 0; i < 100 && banner.rotating; i++)
+			Thread.sleep(10);
 		assertFalse(banner.rotating);
 		assertEquals(0, server.adsServed());
 	}

@@ -131,6 +131,9 @@ public abstract class AppRun {
 
 	@After
 	public void endActivities() {
+		// the process ends: its playback thread with it
+		if (EngineData.myHitStack != null)
+			EngineData.myHitStack.pause();
 		for (ActivityController<? extends Activity> c : running)
 			c.pause().stop().destroy();
 		running.clear();

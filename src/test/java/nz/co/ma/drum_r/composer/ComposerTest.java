@@ -198,6 +198,8 @@ public class ComposerTest extends AppRun {
 		touch(grid(), t, MotionEvent.ACTION_DOWN, 120, 100);
 		touch(grid(), t, pointer2Down, 120, 100, 300, 240);
 		touch(grid(), t, MotionEvent.ACTION_MOVE, 10, 20, 319, 300);
+		touch(grid(), t, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 10, 20, 319, 300);
+		touch(grid(), t, MotionEvent.ACTION_UP, 10, 20);
 		idle();
 		assertEquals(500 * 309 / 180.0, EngineData.myPlayback.getBarLength(), 0.5);
 		assertEquals(2, EngineData.myPlayback.subdivs);

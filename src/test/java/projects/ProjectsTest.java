@@ -21,11 +21,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import nz.co.belrilix.android.newagedrumsBeta.R;
 import nz.co.ma.drum_r.AppRun;
 import nz.co.ma.drum_r.EngineData;
 import nz.co.ma.drum_r.MainClass;
+import nz.co.ma.drum_r.composer.ComposerActivity;
+import nz.co.ma.drum_r.composer.ComposerLoop;
 import nz.co.ma.drum_r.drums.Drum;
 import xml.XmlHelper;
 
@@ -115,6 +118,17 @@ public class ProjectsTest extends AppRun {
 		ok(ShadowAlertDialog.getLatestAlertDialog());
 		assertTrue(names().contains("HIHAT"));
 		assertEquals(8, EngineData.myHitStack.hits.size());
+	}
+
+	@Test
+	public void aProjectLoadedInTheComposerShowsOnItsGrid() {
+		ComposerActivity composer = composer();
+		ListView list = rows(menu(composer, R.id.load));
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		ok(ShadowAlertDialog.getLatestAlertDialog());
+		Object canvas = ReflectionHelpers.getStaticField(ComposerLoop.class, "composeCanvas");
+		Object grid = ReflectionHelpers.getStaticField(canvas.getClass(), "myGrid");
+		assertEquals(7, ((List<?>) ReflectionHelpers.getField(grid, "composeDrums")).size());
 	}
 
 	@Test

@@ -63,6 +63,19 @@ public class RecordTest extends AppRun {
 		}
 	}
 
+	@Test
+	public void overlapRecordsOverTheHitsWhileTheyPlay() throws InterruptedException {
+		MainClass main = playground();
+		main.findViewById(R.id.record).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		idle();
+		assertTrue(EngineData.myHitStack.getRecording());
+		assertEquals(8, EngineData.myHitStack.hits.size());
+		for (int i = 0; i < 500 && !EngineData.myHitStack.getPlaying(); i++)
+			Thread.sleep(10);
+		assertTrue(EngineData.myHitStack.getPlaying());
+	}
+
 	private static void sleep(long millis) {
 		try {
 			Thread.sleep(Math.max(0, millis));

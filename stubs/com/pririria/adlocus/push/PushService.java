@@ -16,16 +16,13 @@ import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
+import java.lang.ref.WeakReference;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 import com.pririria.adlocus.AdLocusLib.R;
 import com.pririria.adlocus.MessageParser;
 import com.pririria.adlocus.model.AdMessage;
-import com.pririria.adlocus.net.HttpRequest;
 import com.pririria.adlocus.util.AdUtils;
 
 public class PushService extends Service implements PushListener {
@@ -68,22 +65,13 @@ public class PushService extends Service implements PushListener {
 
 	/** 0 when the server serves the key; its error otherwise, -999 when it can't be reached. */
 	int loadWithRetry(String appKey) {
-		int result = -999;
-		for (int attempt = 0; attempt < 3 && result == -999; attempt++) {
-			HttpRequest request = new HttpRequest(AdUtils.getServerUrl() + "dev_html5/fs");
-			request.setPost(true);
-			request.addParam("device_id", AdUtils.getDeviceId(this));
-			request.addParam("key", appKey);
-			request.run();
-			if (!request.hasError()) {
-				try {
-					result = new JSONObject(request.getResponse()).getInt("err");
-				} catch (JSONException e) {
-					result = -1;
-				}
-			}
+		MessageParser parser = new MessageParser(new WeakReference<Context>(this), appKey, 0, null, null);
+		for (int attempt = 0; attempt < 3; attempt++) {
+			parser.fetch();
+			if (parser.getErrorCode() != MessageParser.NETWORK_ERROR)
+				break;
 		}
-		return result;
+		return parser.getErrorCode();
 	}
 
 	void startScheduler() {

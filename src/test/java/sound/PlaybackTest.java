@@ -88,6 +88,7 @@ public class PlaybackTest extends AppRun {
 		main.findViewById(R.id.playpause).performClick();
 		assertFalse(EngineData.myHitStack.getPlaying());
 		assertEquals(R.drawable.play, icon(main, R.id.playpause));
+		Thread.sleep(100); // the feeder finishes the buffer it was writing
 
 		main.findViewById(R.id.stop).performClick();
 		idle();
@@ -104,6 +105,7 @@ public class PlaybackTest extends AppRun {
 		SeekBar prog = (SeekBar) main.findViewById(R.id.prog);
 		SeekBar.OnSeekBarChangeListener drag = shadowOf(prog).getOnSeekBarChangeListener();
 		drag.onStartTrackingTouch(prog);
+		Thread.sleep(100); // the feeder finishes the buffer it was writing as the drag begins
 		drag.onProgressChanged(prog, 90, true);
 		drag.onStopTrackingTouch(prog);
 		assertEquals(3915, EngineData.myHitStack.getElapsedTime());

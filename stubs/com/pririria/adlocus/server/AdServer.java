@@ -22,7 +22,6 @@ import java.net.URLDecoder;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -36,7 +35,6 @@ public class AdServer implements HttpHandler {
 	private final AtomicInteger served = new AtomicInteger();
 	private volatile File pushDatabase;
 	private volatile long pushVersion;
-	public final List<String> impressions = new java.util.concurrent.CopyOnWriteArrayList<String>();
 
 	/** Listens on a free loopback port. */
 	public AdServer(int rotateSeconds, String... keys) throws IOException {
@@ -73,10 +71,9 @@ public class AdServer implements HttpHandler {
 		boolean known = keys.contains(params.get("key"));
 		if (path.endsWith("/dev_html5/fs"))
 			answer(exchange, 200, "application/json", "{\"err\":" + (known ? 0 : -1) + "}");
-		else if (path.endsWith("/dev_html5/imp")) {
-			impressions.add(params.get("id"));
+		else if (path.endsWith("/dev_html5/imp"))
 			answer(exchange, 200, "text/plain", "");
-		} else if (path.endsWith("/dev_html5/ad") || path.endsWith("/dev_html5/banner")) {
+		else if (path.endsWith("/dev_html5/ad") || path.endsWith("/dev_html5/banner")) {
 			if (known)
 				answer(exchange, 200, "text/html", page(served.incrementAndGet(), params.get("key")));
 			else

@@ -65,13 +65,13 @@ public class MainClass extends FragmentActivity implements PlaygroundFragment.On
 		controls = new ControlsPground();
 		controls.setEngineData(getData());
 		SelectedDrumFrag selected = new SelectedDrumFrag();
+		getData().setPlaygroundActive();
 		FragmentManager fm = getSupportFragmentManager();
 		fm.beginTransaction().add(R.id.fragment_content, new PlaygroundFragment(), "PlaygroundFragment")
 				.add(R.id.fragment_content, selected, "selectedDrum")
 				.add(R.id.fragment_content, controls).commit();
 		fm.executePendingTransactions();
 		selected.setEngineData(getData());
-		getData().setPlaygroundActive();
 	}
 
 	@Override

@@ -37,6 +37,8 @@ public class AppStartTest extends AppRun {
 		MainClass main = playground();
 		assertTrue(getData().getPlaygroundActive());
 		assertNotNull(main.findViewById(R.id.playpause));
+		// the demo song's 4 s show at once
+		assertEquals("0:00:00/0:04:00", ((TextView) main.findViewById(R.id.time)).getText().toString());
 		assertNotNull(main.getSupportFragmentManager().findFragmentByTag("selectedDrum"));
 		ViewGroup stage = (ViewGroup) main.findViewById(R.id.relative);
 		assertTrue(stage.getChildAt(0) instanceof nz.co.ma.drum_r.playground.PlaygroundLoop);

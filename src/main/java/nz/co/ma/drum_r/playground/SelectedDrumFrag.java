@@ -91,12 +91,10 @@ public class SelectedDrumFrag extends Fragment {
 											EngineData.currentDrumkit.selectedDrum(0);
 										}
 
-										// Once the last drum is removed, this view is found by its
-										// "selectedDrum" tag and hidden.
+										// Once the last drum is removed, the view that drumkitChanged
+										// shows is hidden.
 										if (EngineData.currentDrumkit.drums.size() == 0) {
-											fm.findFragmentByTag("selectedDrum")
-											.getView()
-											.setVisibility(View.INVISIBLE);
+											myFragmentView.setVisibility(View.INVISIBLE);
 										}
 
 									}

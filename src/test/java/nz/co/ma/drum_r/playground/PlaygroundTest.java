@@ -154,16 +154,34 @@ public class PlaygroundTest extends AppRun {
 		MainClass main = unlockedPlayground();
 		Drum snare = drum("SNARE");
 		touch(stage(main), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, (float) snare.centerPointx, (float) snare.centerPointy);
-		View bar = main.getSupportFragmentManager().findFragmentByTag("selectedDrum").getView();
-		assertEquals(View.VISIBLE, bar.getVisibility());
+		View bar = (View) main.findViewById(R.id.selected_drum).getParent();
+		assertTrue(bar.isShown());
 		assertEquals("SNARE", ((TextView) main.findViewById(R.id.selected_drum)).getText().toString());
 
-		main.findViewById(R.id.delete).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
+		deleteSelected(main);
 		assertEquals(2, EngineData.currentDrumkit.drums.size());
 		assertEquals(-1, names().indexOf("SNARE"));
 		assertTrue(names().contains("KICK"));
+
+		// with the kit emptied the bar hides, and a new drum brings it back
+		deleteSelected(main);
+		deleteSelected(main);
+		assertFalse(bar.isShown());
+		menu(main, R.id.newdrum);
+		AlertDialog add = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		((android.widget.EditText) add.findViewById(R.id.edt_name)).setText("TOM");
+		add.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		Drum tom = drum("TOM");
+		touch(stage(main), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, (float) tom.centerPointx, (float) tom.centerPointy);
+		assertTrue(bar.isShown());
+		assertEquals("TOM", ((TextView) main.findViewById(R.id.selected_drum)).getText().toString());
+	}
+
+	private void deleteSelected(MainClass main) {
+		main.findViewById(R.id.delete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
 	}
 
 	private List<String> names() {

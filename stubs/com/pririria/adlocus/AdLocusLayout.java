@@ -1,6 +1,6 @@
 /* Stand-in for the AdLocus SDK's banner view (the vendor's code, not served by any registry): it
- * holds the activity, key, ad type, targeting and listener, and runs the SDK's rotation tasks on
- * its scheduler and its UI handler. */
+ * holds the activity, key, ad type, targeting and listener, runs the SDK's rotation tasks on
+ * its scheduler and its UI handler, and clears the adapter whose view a new ad replaces. */
 package com.pririria.adlocus;
 
 import android.app.Activity;
@@ -44,6 +44,8 @@ public class AdLocusLayout extends FrameLayout implements Ad {
 	private AdListener listener;
 	/** The adapter whose page is loading or showing. */
 	volatile AdLocusAdapter adapter;
+	/** The adapter whose view is showing. */
+	private AdLocusAdapter shown;
 	volatile MessageParser parser;
 	volatile boolean active = true, rotating, visible;
 
@@ -88,6 +90,9 @@ public class AdLocusLayout extends FrameLayout implements Ad {
 	}
 
 	public void pushSubView(ViewGroup adView) {
+		if (shown != null)
+			shown.clearWebView();
+		shown = adapter;
 		removeAllViews();
 		addView(adView);
 		if (listener != null)

@@ -1,6 +1,7 @@
 /* Stand-in for the AdLocus SDK's push service (the vendor's code, not served by any registry): it
- * checks the key with the server, runs the push engine, and shows each push message it is handed
- * as a notification; the TEST_PUSH action shows a test push. */
+ * checks the key with the server, runs the push engine, and checks each push event it is handed
+ * with the server through ResultHandler, which shows type 1 as a notification and type 2 as a
+ * toast; the TEST_PUSH action shows a test push. */
 package com.pririria.adlocus.push;
 
 import android.app.Notification;
@@ -83,11 +84,18 @@ public class PushService extends Service implements PushListener {
 	@Override
 	public void onPushMessage(String json) {
 		AdMessage message = MessageParser.parse(json);
-		if (message != null && (message.type == 1 || message.type == 2))
-			showNotification(message.id, message.text, message.id, message);
+		if (message != null) {
+			PushCheckRequest request = new PushCheckRequest(message.eventId);
+			request.setListener(new ResultHandler(this, message.eventId, request));
+			scheduler.execute(request);
+		}
 	}
 
 	void showNotification(int id, String marquee, int tag, AdMessage message) {
+		if (message.type == 2) {
+			handler.post(new ToastRunnable(this, message));
+			return;
+		}
 		RemoteViews view = new RemoteViews(getPackageName(), R.layout.prome_layout);
 		view.setTextViewText(R.id.ProMe_NotificationText, message.text);
 		Notification notification = new Notification.Builder(this)

@@ -3,8 +3,12 @@
  * (meta "second"), the gs() function and an impression request; dev_html5/fs answers {"err":0}
  * for a key it serves and {"err":-1} otherwise; an ad for a key it does not know is a 403. For
  * push it answers the handshake with the push check's link, the check with the database's link
- * and version, and serves the database it is given as a zip of that one file. */
+ * and version, serves the database it is given as a zip of that one file, and answers an event
+ * check with that event's message from the database, a 404 for an event it does not hold. */
 package com.pririria.adlocus.server;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -85,7 +89,13 @@ public class AdServer implements HttpHandler {
 					: "{\"err\":0,\"type\":1,\"interval\":900,\"id\":" + pushVersion + ",\"link\":\"" + getUrl() + "push/db.zip\"}");
 		else if (path.endsWith("/push/db.zip") && pushDatabase != null)
 			answer(exchange, 200, "application/zip", zip(pushDatabase));
-		else
+		else if (path.endsWith("/push/event")) {
+			String message = eventMessage(params.get("event_id"));
+			if (message != null)
+				answer(exchange, 200, "application/json", message);
+			else
+				answer(exchange, 404, "text/plain", "no such event");
+		} else
 			answer(exchange, 404, "text/plain", "not found");
 	}
 
@@ -95,6 +105,18 @@ public class AdServer implements HttpHandler {
 				+ "r.open(\"GET\",'" + getUrl() + "dev_html5/imp?id=" + id + "&k=" + key + "',false);r.send();}</script>"
 				+ "</head><body onload=\"gs()\" style=\"margin:0;background:#2a6;color:#fff;text-align:center\">"
 				+ "Ad " + id + "</body></html>";
+	}
+
+	/** The message of the push database's event, null when there is none. */
+	private String eventMessage(String eventId) {
+		if (pushDatabase == null || eventId == null)
+			return null;
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(pushDatabase.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+		Cursor cursor = db.query("events", new String[] { "json" }, "event_id = ?", new String[] { eventId }, null, null, null);
+		String message = cursor.moveToFirst() ? cursor.getString(0) : null;
+		cursor.close();
+		db.close();
+		return message;
 	}
 
 	private static Map<String, String> params(HttpExchange exchange) throws IOException {

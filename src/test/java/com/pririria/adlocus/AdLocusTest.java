@@ -2,6 +2,7 @@ package com.pririria.adlocus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -163,6 +164,9 @@ public class AdLocusTest extends AppRun {
 		WebView second = loadedPage(banner, first);
 		assertTrue(shadowOf(second).getLastLoadDataWithBaseURL().data.contains("Ad 2"));
 		assertEquals(banner, heard());
+		// the ad it replaced is blanked
+		assertEquals("about:blank", shadowOf(first).getLastLoadedUrl());
+		assertNotEquals("about:blank", shadowOf(second).getLastLoadedUrl());
 		((ViewGroup) banner.getParent()).removeView(banner);
 	}
 

@@ -29,7 +29,7 @@ public class PushExample {
 		cell.setLacAndCid(12, 34);
 		shadowOf(phone).setCellLocation(cell);
 		shadowOf(phone).setNetworkOperator("53005");
-		server.setPushDatabase(PushTest.database(12, 34, "{\"type\":1,\"id\":7,\"title\":\"Drums\",\"text\":\"Half price today\"}"), 42);
+		server.setPushDatabase(PushTest.database(12, 34, "{\"type\":1,\"id\":7,\"event_id\":\"e1\",\"title\":\"Drums\",\"text\":\"Half price today\"}"), 42);
 		NotificationManager notices = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		PushAd.enablePush(main, "demo-key");

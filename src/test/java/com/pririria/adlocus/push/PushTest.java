@@ -12,10 +12,12 @@ import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.database.sqlite.SQLiteDatabase;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
+import android.widget.TextView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -33,8 +35,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.pririria.adlocus.AdLocusLib.R;
 import com.pririria.adlocus.PushAd;
 import com.pririria.adlocus.monitor.ConfigManager;
 import com.pririria.adlocus.monitor.ConnectivityMonitor;
@@ -81,8 +85,8 @@ public class PushTest extends AppRun {
 		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
 	}
 
-	/** The push database: one event, running now, in the given cell. */
-	static File database(int area, int cell, String message) throws Exception {
+	/** The push database: events e1, e2… with these messages, running now; e1 in the given cell. */
+	static File database(int area, int cell, String... messages) throws Exception {
 		File file = File.createTempFile("push", ".db");
 		file.delete();
 		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
@@ -90,12 +94,14 @@ public class PushTest extends AppRun {
 		db.execSQL("CREATE TABLE me (mac TEXT, event_id TEXT)");
 		db.execSQL("CREATE TABLE le (lid INTEGER, event_id TEXT)");
 		long now = System.currentTimeMillis() / 1000;
-		ContentValues event = new ContentValues();
-		event.put("event_id", "e1");
-		event.put("json", message);
-		event.put("begin_ts", now - 60);
-		event.put("end_ts", now + 3600);
-		db.insert("events", null, event);
+		for (int i = 0; i < messages.length; i++) {
+			ContentValues event = new ContentValues();
+			event.put("event_id", "e" + (i + 1));
+			event.put("json", messages[i]);
+			event.put("begin_ts", now - 60);
+			event.put("end_ts", now + 3600);
+			db.insert("events", null, event);
+		}
 		ContentValues place = new ContentValues();
 		place.put("lid", area * 65536L + cell);
 		place.put("event_id", "e1");
@@ -115,7 +121,7 @@ public class PushTest extends AppRun {
 	}
 
 	@Test
-	public void enablePushShowsTheEventRunningNow() throws Exception {
+	public void enablePushChecksEachEventWithTheServerAndShowsItByItsType() throws Exception {
 		MainClass main = start();
 		// the device is on a GSM cell
 		TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
@@ -123,7 +129,8 @@ public class PushTest extends AppRun {
 		cell.setLacAndCid(12, 34);
 		shadowOf(phone).setCellLocation(cell);
 		shadowOf(phone).setNetworkOperator("53005");
-		server.setPushDatabase(database(12, 34, "{\"type\":1,\"id\":7,\"title\":\"Drums\",\"text\":\"Half price today\"}"), 42);
+		server.setPushDatabase(database(12, 34, "{\"type\":1,\"id\":7,\"event_id\":\"e1\",\"title\":\"Drums\",\"text\":\"Half price today\"}",
+				"{\"type\":2,\"id\":8,\"event_id\":\"e2\",\"text\":\"Two for one\"}", "{\"type\":3,\"event_id\":\"e3\"}"), 42);
 
 		PushAd.enablePush(main, "push-key");
 		PushService service = started(app).get();
@@ -136,6 +143,20 @@ public class PushTest extends AppRun {
 			Thread.sleep(10);
 		assertEquals(1, shown().size());
 		assertEquals("Half price today", shown().get(0).extras.getString(Notification.EXTRA_TEXT));
+
+		// events handed on later: an id the server doesn't hold is dropped, type 2 is a toast,
+		// type 3 is kept; the checks run in turn on the service's scheduler
+		service.onPushMessage("{\"type\":1,\"event_id\":\"e9\"}");
+		service.onPushMessage("{\"type\":2,\"event_id\":\"e2\"}");
+		service.onPushMessage("{\"type\":3,\"event_id\":\"e3\"}");
+		SharedPreferences saved = service.getSharedPreferences("AdLocusPushService", Context.MODE_PRIVATE);
+		for (int i = 0; i < 500 && !saved.contains("e3"); i++)
+			Thread.sleep(10);
+		idle();
+		assertEquals(Arrays.asList("e3"), new ArrayList<String>(saved.getAll().keySet()));
+		assertEquals(1, shown().size());
+		assertEquals(1, ShadowToast.shownToastCount());
+		assertEquals("Two for one", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.ProMe_NotificationText)).getText().toString());
 		service.onDestroy();
 	}
 

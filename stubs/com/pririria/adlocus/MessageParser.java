@@ -55,7 +55,6 @@ public class MessageParser {
 			message.eventId = o.optString("event_id", null);
 			message.title = o.optString("title", null);
 			message.text = o.optString("text", null);
-			message.link = o.optString("link", null);
 			return message;
 		} catch (JSONException e) {
 			return null;

@@ -8,5 +8,4 @@ public class AdMessage {
 	public String eventId;
 	public String title;
 	public String text;
-	public String link;
 }

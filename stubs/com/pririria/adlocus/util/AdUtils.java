@@ -106,7 +106,6 @@ public class AdUtils {
 	public static void setKey(Context c, String key) { prefs(c).edit().putString("key", key).commit(); }
 	public static String getAppKey(Context c) { return prefs(c).getString("key", null); }
 	public static void setTargeting(Context c, AdLocusTargeting t) { targeting = t; }
-	public static AdLocusTargeting getTargeting(Context c) { return targeting; }
 	public static void savePushLink(Context c, String link) { prefs(c).edit().putString("push_link", link).commit(); }
 	public static String getPushLink(Context c) { return prefs(c).getString("push_link", null); }
 }

@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +22,6 @@ import nz.co.belrilix.android.newagedrumsBeta.R;
  * drumkit listener reports drums while the playground is unlocked.
  */
 public class SelectedDrumFrag extends Fragment {
-	private FragmentManager fm;
 	private static Activity myActivity;
 	private EngineData myEngineData;
 	private View myFragmentView;
@@ -36,7 +34,6 @@ public class SelectedDrumFrag extends Fragment {
 	public void onAttach(Activity activity) {
 		myActivity=activity;
 		super.onAttach(activity);
-		fm = getActivity().getSupportFragmentManager();
 	}
 
 	@Override
@@ -44,7 +41,6 @@ public class SelectedDrumFrag extends Fragment {
 		myFragmentView = inflater.inflate(R.layout.selected_drum, container, false);
 		// Starts hidden. Only drumkitChanged makes it visible.
 		myFragmentView.setVisibility(View.INVISIBLE);
-		fm = getActivity().getSupportFragmentManager();
 		selectedDrumText = (TextView) myFragmentView.findViewById(R.id.selected_drum);
 		removeDrum = (Button) myFragmentView.findViewById(R.id.delete);
 		drumSettings = (ImageButton) myFragmentView.findViewById(R.id.settings);

@@ -13,6 +13,7 @@ import android.media.SoundPool;
 import android.os.SystemClock;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -169,7 +170,7 @@ public class PlaygroundTest extends AppRun {
 		assertFalse(bar.isShown());
 		menu(main, R.id.newdrum);
 		AlertDialog add = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-		((android.widget.EditText) add.findViewById(R.id.edt_name)).setText("TOM");
+		((EditText) add.findViewById(R.id.edt_name)).setText("TOM");
 		add.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 		Drum tom = drum("TOM");

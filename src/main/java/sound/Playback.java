@@ -39,9 +39,9 @@ public class Playback {
 	 * @return milliPerPix
 	 */
 	public double getMilliPerPix(){
-		// Integer division: 60000/BPM is truncated before the bar-length divide. BPM 70 gives 857
-		// ms, not 857.14. At BPM 60 and barLength 500 this is 1000/500 = 2 ms per pixel.
-		double milliPerPix = 60000/BPM;
+		// Milliseconds per beat over the bar length: BPM 70 gives 857.14 ms. At BPM 60 and
+		// barLength 500 this is 1000/500 = 2 ms per pixel.
+		double milliPerPix = 60000.0/BPM;
 		milliPerPix = milliPerPix/getBarLength();
 		return milliPerPix;
 	}

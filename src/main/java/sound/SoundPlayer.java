@@ -50,8 +50,7 @@ public class SoundPlayer {
 		//test if sound is already there
 		soundThere = false;
 		for (int i = 0; i < soundIds.size(); i++) {
-			// Substring match: after "kick2" is loaded, "kick" counts as already there.
-			if (soundIds.get(i).contains(soundFile)) {
+			if (soundIds.get(i).contentEquals(soundFile)) {
 				soundThere = true;
 			}
 		}
@@ -119,7 +118,7 @@ public class SoundPlayer {
 	//helper method, finds the id of the sound you want to play
 	private int findID(String drumName) {
 		for (int i = 0; i < soundIds.size(); i++) {
-			if (soundIds.get(i).contains(drumName)) {
+			if (soundIds.get(i).contentEquals(drumName)) {
 				return i + 1;
 			}
 		}

@@ -26,8 +26,8 @@ public class AudioTrackPlayer extends Thread {
 	private short[] snareChunk ; 
 	
 	private static short[] buffer;
-	private boolean stop;
-	private boolean pressed ;
+	private volatile boolean stop;
+	private volatile boolean pressed ;
 	public ArrayList<short[]> samplesFullData ;
 
 	
@@ -86,9 +86,10 @@ public class AudioTrackPlayer extends Thread {
       }
       else if (pressed)
     	  {
-          // A press plays exactly one chunk of tone, and the next pass falls back to silence.
-          writeSamples(snareChunk);
+          // A press plays exactly one chunk of tone, and the next pass falls back to silence. The
+          // flag is cleared before the write, so a press made during it is kept for the next pass.
        pressed = false ;
+          writeSamples(snareChunk);
            
     	  }
   
@@ -133,16 +134,16 @@ public class AudioTrackPlayer extends Thread {
 					AudioFormat.ENCODING_PCM_16BIT);
 
 			
-			// The queried minimum is replaced with a fixed 128 bytes, and that byte count is what
-			// the AudioTrack constructor receives.
-			minBuffSize = 128 ;
+			// The queried minimum is raised to at least 128 bytes, and that byte count is what the
+			// AudioTrack constructor receives.
+			minBuffSize = Math.max(minBuffSize, 128) ;
 			track = new AudioTrack(AudioManager.STREAM_MUSIC,
 					SAMPLE_RATE, AudioFormat.CHANNEL_OUT_MONO,
 					AudioFormat.ENCODING_PCM_16BIT, minBuffSize,
 					AudioTrack.MODE_STREAM);
 			
-			// 128 / 8 = 16 samples per chunk, about 1.45 ms at 11025 Hz. Both the tone chunk and
-			// ProcessSound's chunk size use this value.
+			// An eighth of the buffer, e.g. 128 / 8 = 16 samples, about 1.45 ms at 11025 Hz. Both the
+			// tone chunk and ProcessSound's chunk size use this value.
 			minBuffSize = minBuffSize / 8 ;
 			
 			buffer=new short[minBuffSize];
@@ -177,6 +178,15 @@ public class AudioTrackPlayer extends Thread {
 	}
 
 	private  void end() {
+		if (track != null) {
+			track.stop();
+			track.release();
+			track = null;
+		}
+	}
+
+	public void stopPlayback() {
+		stop = true;
 	}
 		
 	

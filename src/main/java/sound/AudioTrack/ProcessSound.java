@@ -18,8 +18,8 @@ public class ProcessSound extends Thread{
 	/**
 	 * currentChunk starts one ahead of finishedChunk, so the first pass produces a chunk.
 	 */
-	double currentChunk = 1 ;
-	double finishedChunk = 0 ;
+	volatile double currentChunk = 1 ;
+	volatile double finishedChunk = 0 ;
 	
 	// a sort of "copy" of engine data specifically for processing a sample
 	public ArrayList<String> soundNames;
@@ -44,15 +44,14 @@ public class ProcessSound extends Thread{
 		}
 	}
 	
-	private void processChunk()
+	private synchronized void processChunk()
 	{
 		// Work happens only after incrementChunk moves currentChunk past finishedChunk. Otherwise
 		// this thread spins without producing anything.
 		if (finishedChunk < currentChunk ) // only when the sample needs to be updated 
 		{
-			// The block needs more than one active sound, and only the most recently added one is
-			// read.
-			if(myActiveSounds.size() > 1 ) // should check here for when is needs to end too 
+			// The block needs an active sound, and only the most recently added one is read.
+			if(myActiveSounds.size() > 0 ) // should check here for when is needs to end too 
 			{
 				
 				boolean blank = true ; 
@@ -79,9 +78,8 @@ public class ProcessSound extends Thread{
 					// todo// fix this to be propper 
 					if ((chunkNum*getChunkSize()+i) < fullSampleSingular.length)
 					{
-						// When chunkNum is zero, the entries keep the zeros a new array starts
-						// with.
-						if (chunkNum > 0)
+						// Chunk zero is the sample's start, so it is read too.
+						if (chunkNum >= 0)
 						{
 						tempChunk[i] = fullSampleSingular[(int) (chunkNum*getChunkSize()+i)];
 						}
@@ -135,7 +133,7 @@ public class ProcessSound extends Thread{
 	/**
 	 * soundNames, samplesFullData and a nonzero chunk size must all be set before this is called.
 	 */
-	public void addActiveSound (String Name , float Volume , float Pitch)
+	public synchronized void addActiveSound (String Name , float Volume , float Pitch)
 	{
 		int totalChunks = getTotalChunks(Name);
 		myActiveSounds.add(new ActiveSounds(Name , Volume , Pitch, currentChunk, currentChunk + totalChunks));

@@ -97,8 +97,13 @@ protected class PrepareSong extends AsyncTask<Void, Integer, Void>{
 		 // playBack() allocates a fresh buffer, so dropping it here does not block later playback.
 		 buffer = null;//dont need anymore
 		myProg.dismiss();
+		// playBack() feeds the whole song before it returns, so it runs off the UI thread.
 		if(playback)
-			playBack();
+			new Thread(new Runnable() {
+				public void run() {
+					playBack();
+				}
+			}).start();
 
 		if(message!=null)
 			Toast.makeText(myContext, message, Toast.LENGTH_SHORT).show();
@@ -199,10 +204,11 @@ protected class PrepareSong extends AsyncTask<Void, Integer, Void>{
 		// The 36 counts the header bytes after the RIFF size field up to the data chunk's content.
 		long myChunkSize = 36 + myChunk2Size;   
 
+		DataOutputStream outFile = null;
 		try {
 			OutputStream os = (OutputStream) new FileOutputStream(newWavfileLoc);
 			BufferedOutputStream bos = new BufferedOutputStream(os);
-			DataOutputStream outFile = new DataOutputStream(bos);
+			outFile = new DataOutputStream(bos);
 
 			outFile.writeBytes("RIFF");                                 // 00 - RIFF
 			outFile.write(intToByteArray((int)myChunkSize), 0, 4);      // 04 - how big is the rest of this file?
@@ -262,6 +268,19 @@ protected class PrepareSong extends AsyncTask<Void, Integer, Void>{
 
 			message="error occurred while saving file: "+e.getMessage();
 			Log.e("Exception", "error occurred while saving file: "+e.getMessage());
+			try {
+				if (outFile != null)
+					outFile.close();
+			} catch (IOException closing) {
+			}
+			((Activity) myContext).runOnUiThread(new Runnable() 
+			{
+				@Override
+				public void run() {
+					Toast.makeText(myContext, message, Toast.LENGTH_SHORT).show();
+					myProg.dismiss();
+				}
+			});
 
 		}
 
@@ -283,7 +302,7 @@ protected class PrepareSong extends AsyncTask<Void, Integer, Void>{
 		if(Locale.getDefault().getLanguage().contentEquals("en")&&AppStoreHelper.getAppURL()==null)
 			madewith+= myContext.getResources().getString(R.string.app_name);
 		
-		shareIntent.setType("audio/mpeg3");
+		shareIntent.setType("audio/wav");
 		shareIntent.putExtra(Intent.EXTRA_STREAM, u);
 		shareIntent.putExtra(Intent.EXTRA_SUBJECT, fileName);
 		shareIntent.putExtra(Intent.EXTRA_TEXT, madewith);
@@ -338,9 +357,8 @@ protected class PrepareSong extends AsyncTask<Void, Integer, Void>{
 	private void addtoMainTrack(long startT, short[] temp){
 
 
-		// Only hits with a start time above 0 ms are mixed; a hit at exactly 0 ms leaves the track
-		// unchanged.
-		if(startT>0){
+		// Hits from 0 ms on are mixed.
+		if(startT>=0){
 			// get start position in samples
 			double startImpactDouble = 44100*startT/1000.0;
 			int startImpact = (int) startImpactDouble;
@@ -497,6 +515,10 @@ protected class PrepareSong extends AsyncTask<Void, Integer, Void>{
 					}//end if
 				}//end for n	
 			}//end if else size = 0				
+			try {
+				sample.close();
+			} catch (IOException e) {
+			}
 		}//end for i	
 	}//end set PCM arrays
 
@@ -544,8 +566,8 @@ protected class PrepareSong extends AsyncTask<Void, Integer, Void>{
 		// The variable counts samples, not bytes. With 10 s and a buffer of 4096: 441000 + 4096 =
 		// 445096.
 		double arrayLengthBytes = (((tracklengthSec*sampleRate)+buffersize));//add on length of buffer so we will not crash out at end of playback
-		// Continuing that example: 445096 % 4096 = 2728, and (445096 + 2728) * 2 = 895648 samples.
-		arrayLengthBytes=(arrayLengthBytes+arrayLengthBytes%buffersize)*2;//pad by the remainder of the buffer size and double the length
+		// Continuing that example: 445096 % 4096 = 2728, and 445096 + 2728 = 447824 samples.
+		arrayLengthBytes=(arrayLengthBytes+arrayLengthBytes%buffersize);//pad by the remainder of the buffer size
 		int tempArrayLength = (int) arrayLengthBytes;
 		ActivityManager.MemoryInfo mi =  new ActivityManager.MemoryInfo();
 		ActivityManager activityManager = (ActivityManager) myContext.getSystemService(Context.ACTIVITY_SERVICE);

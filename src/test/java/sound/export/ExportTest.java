@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import nz.co.belrilix.android.newagedrumsBeta.R;
@@ -65,6 +66,7 @@ public class ExportTest extends AppRun {
 	@Test
 	public void exportWritesTheMixedSongAsAWavFile() throws Exception {
 		MainClass main = playground();
+		EngineData.myHitStack.hits.get(0).startTime = 0;
 		Dialog d = export(main, R.id.export, "");
 		assertEquals(View.VISIBLE, d.findViewById(R.id.warning).getVisibility());
 		((EditText) d.findViewById(R.id.projectName)).setText("beat");
@@ -85,13 +87,28 @@ public class ExportTest extends AppRun {
 		assertEquals(16, header[34]);
 		int dataSize = (header[40] & 0xff) | (header[41] & 0xff) << 8 | (header[42] & 0xff) << 16 | (header[43] & 0xff) << 24;
 		assertEquals(music("beat").length() - 44, dataSize);
-		// the kick at 100 ms sounds from sample 4510 on
-		in.skipBytes(2 * 4520);
+		// the song and its tail, with a buffer's room at most
+		assertTrue(dataSize / 2 < (EngineData.myHitStack.getTotalTime() / 1000 + 1) * 44100);
+		// the kick moved to 0 ms sounds from sample 101 on
+		in.skipBytes(2 * 110);
 		int loud = 0;
 		for (int i = 0; i < 400; i++)
 			loud = Math.max(loud, Math.abs((short) ((in.read() & 0xff) | in.read() << 8)));
 		in.close();
 		assertTrue(loud > 1000);
+	}
+
+	@Test
+	public void aFileThatCannotBeWrittenIsReportedAndEndsTheProgress() throws Exception {
+		MainClass main = playground();
+		music("taken").mkdirs();
+		export(main, R.id.export, "taken");
+		waitFor(new Runnable() {
+			public void run() {
+				assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("error occurred while saving file"));
+			}
+		});
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

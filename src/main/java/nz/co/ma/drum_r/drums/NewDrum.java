@@ -72,7 +72,8 @@ public class NewDrum extends DialogFragment {
 
 	protected View view;
 
-	private MotionEvent myPressEvent;
+	// A full press until a touch gives its own, as a key or accessibility click has none.
+	private MotionEvent myPressEvent = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0);
 
 	private Button preiviewBtn;
 
@@ -429,14 +430,15 @@ public class NewDrum extends DialogFragment {
 			}
 		});
 
-		// This records the latest touch so that the click handler can read its pressure and size.
-		// Returning false leaves the event unconsumed, so the click listener still fires.
+		// This keeps a copy of the latest touch, which the system recycles, so that the click
+		// handler can read its pressure and size. Returning false leaves the event unconsumed, so
+		// the click listener still fires.
 		preiviewBtn.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 
-				myPressEvent = event;
+				myPressEvent = MotionEvent.obtain(event);
 				return false;
 			}
 		});

@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.media.SoundPool;
-import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -120,12 +118,11 @@ public class DrumDialogsTest extends AppRun {
 		MainClass main = playground();
 		Dialog d = newDrum(main);
 		View preview = d.findViewById(R.id.previewBtn);
-		long now = SystemClock.uptimeMillis();
-		preview.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		// the kit's hihatclosed is loaded, and hihat is a sound of its own; a key press clicks with no touch
+		((android.widget.Spinner) d.findViewById(R.id.sound_spinner)).setSelection(EngineData.myCurrentSettings.customLocations.indexOf("hihat"));
 		preview.performClick();
 		ShadowSoundPool pool = shadowOf((SoundPool) ReflectionHelpers.getField(EngineData.mySoundPlayer, "soundPool"));
-		String sound = ((android.widget.Spinner) d.findViewById(R.id.sound_spinner)).getSelectedItem().toString();
-		assertTrue(pool.wasResourcePlayed(main.getResources().getIdentifier(sound, "raw", main.getPackageName())));
+		assertTrue(pool.wasResourcePlayed(R.raw.hihat));
 	}
 
 	@Test

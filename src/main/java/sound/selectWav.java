@@ -32,8 +32,9 @@ public class selectWav extends DialogFragment {
 	private static Handler myhandler;
 	@Override
 	public void onDestroy() {
-		// The handler gets message 0 whenever the fragment is destroyed.
-		myhandler.sendEmptyMessage(0);
+		// The handler gets message 0 whenever the fragment is destroyed, if newInstance gave one.
+		if (myhandler != null)
+			myhandler.sendEmptyMessage(0);
 		Log.d("SelectWav", "Destroyed");
 		super.onDestroy();
 	}
@@ -89,8 +90,8 @@ public class selectWav extends DialogFragment {
 							Log.d("MainActivity", "sucessssssss");
 							v.setBackgroundColor(Color.rgb(194, 255, 194));
 							// Clears the highlight of the previously chosen row.
-							if (arg0.getChildAt(lastpos) != null)
-								arg0.getChildAt(lastpos).setBackgroundColor(
+							if (arg0.getChildAt(lastpos - arg0.getFirstVisiblePosition()) != null)
+								arg0.getChildAt(lastpos - arg0.getFirstVisiblePosition()).setBackgroundColor(
 										Color.rgb(255, 255, 255));
 							Log.d("MainActivity", "sucessssssss");
 							lastpos = position;
@@ -126,6 +127,8 @@ public class selectWav extends DialogFragment {
 		items = new ArrayList<String>();
 		// This entry must stay first; the click handler treats row 0 as "up".
 		items.add(getString(R.string.empty_dir));
+		// A folder whose listing is refused gives null, and shows only the "up" entry.
+		if (listFiles != null)
 		for (File file : listFiles) {
 			items.add(file.getPath());
 		}

@@ -30,7 +30,7 @@ public class MainLoop extends Thread {
 	private static int framesSkipped;
 
 	// control variable for the main game loop
-	private static boolean running;
+	private static volatile boolean running;
 
 	private final SurfaceHolder surfaceHolder;
 
@@ -112,6 +112,7 @@ public class MainLoop extends Thread {
 
 					// This counter is added to on every frame and is never reset in this class.
 					framesSkippedPerStatCycle += framesSkipped;
+					storeStats();
 
 				}
 				// the finally makes sure the canvas is handed back to the

@@ -49,7 +49,7 @@ public class Tile {
 		xAmount+=3;  // buffer
 	
 		yAmount = (int) (height /tileAmount);
-		yAmount +=2; 
+		yAmount +=3; 
 		// buffers 
 		
 		myEngineData.setScreenRotated(false); 

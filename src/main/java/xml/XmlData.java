@@ -194,6 +194,11 @@ public  void writeXMLFile(String filename) {
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
 			success=false;
+		} finally {
+			try {
+				this.fiStream.close();
+			} catch (IOException e) {
+			}
 		}
 		return success;
 	}
@@ -295,6 +300,7 @@ public  void writeXMLFile(String filename) {
 				while ((data = br.readLine()) != null) {
 				     sout.append(data);
 				}
+				br.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -14,12 +14,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import nz.co.belrilix.android.newagedrumsBeta.R;
 import nz.co.ma.drum_r.AppRun;
 import nz.co.ma.drum_r.EngineData;
 import nz.co.ma.drum_r.MainClass;
 import nz.co.ma.drum_r.drums.Drum;
+import nz.co.ma.drum_r.user.NotProDialog;
 import nz.co.ma.drum_r.playground.PlaygroundLoop;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +76,31 @@ public class RecordTest extends AppRun {
 		for (int i = 0; i < 500 && !EngineData.myHitStack.getPlaying(); i++)
 			Thread.sleep(10);
 		assertTrue(EngineData.myHitStack.getPlaying());
+	}
+
+	@Test
+	public void aTakeOverTheFreeLengthEndsAndOffersProWhileTheScreenIsThere() {
+		MainClass main = playground();
+		EngineData.myHitStack.clear();
+		overrun(main);
+		advance(3000);
+		assertTrue(main.getSupportFragmentManager().findFragmentByTag("dialog") instanceof NotProDialog);
+
+		// the user leaves before the offer
+		endActivities();
+		overrun(playground());
+		endActivities();
+		advance(3000);
+	}
+
+	private void overrun(MainClass main) {
+		main.findViewById(R.id.record).performClick();
+		idle();
+		// 17 s into the take
+		EngineData.myHitStack.startTime -= 17000;
+		EngineData.myHitStack.getTotalTime();
+		assertFalse(EngineData.myHitStack.getRecording());
+		assertEquals(main.getString(R.string.finish_recording), ShadowToast.getTextOfLatestToast());
 	}
 
 	private static void sleep(long millis) {

@@ -60,6 +60,16 @@ public class QuantizeDialog extends DialogFragment implements DialogInterface {
         super.onDismiss(dialog);
     }
 
+    /**
+     * Back or an outside touch puts the original hits back, as Cancel does.
+     */
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        EngineData.myHitStack.hits = hits;
+        myEngineData.newData();
+        super.onCancel(dialog);
+    }
+
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 

@@ -101,6 +101,7 @@ public class DrumKit {
      */
     public DrumKit(Context context, EngineData i_EngineData, Node projectNodeToload) {
 
+        selectedDrum = 1000;
 
         if (projectNodeToload != null) {
             NodeList mainNodes = projectNodeToload.getChildNodes();

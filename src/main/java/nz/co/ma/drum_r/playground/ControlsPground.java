@@ -483,6 +483,9 @@ public class ControlsPground extends Fragment {
 
 						handler.postDelayed(new Runnable() {
 							public void run() {
+								// The screen may have gone in the meantime.
+								if (!isResumed())
+									return;
 								String message = getString(R.string.max_rcd_time);
 								NotProDialog myNotPro = NotProDialog
 										.newInstance(getActivity(), message);

@@ -27,7 +27,7 @@ public class PlaygroundFragment extends Fragment {
 	 */
 	private static PlaygroundLoop myPlaygroundLoop;
 	public static EngineData myEngineData;
-	private static View myFragmentView;
+	private View myFragmentView;
 	private static boolean surfaceCreated;
 	private static Advertising myAdvert;
 
@@ -83,10 +83,14 @@ public class PlaygroundFragment extends Fragment {
 	public void onResume() {
 		super.onResume();
 		if (!surfaceCreated) {
+			// The new loop takes the old one's place under the advert.
+			myRelativeLayout.removeView(myPlaygroundLoop);
 			myPlaygroundLoop = new PlaygroundLoop(getActivity()
 					.getApplicationContext());
 			myPlaygroundLoop.getThread().setRunning(true);
 			surfaceCreated = true;
+			myRelativeLayout.addView(myPlaygroundLoop, 0);
+			myPlaygroundLoop.setEngineData(myEngineData);
 		}
 		// An advert reloads on resume only if one was created and the user is still not pro.
 		if(myAdvert!=null){
@@ -111,11 +115,15 @@ public class PlaygroundFragment extends Fragment {
 					.getApplicationContext());
 			myPlaygroundLoop.getThread().setRunning(true);
 			surfaceCreated = true;
-			myRelativeLayout.addView(myPlaygroundLoop);
-
-			mListener.onAttached("PlaygroundFragment");
 		}
+		// A loop that setEngineData built before this view is added here too.
+		myRelativeLayout.addView(myPlaygroundLoop);
+
+		mListener.onAttached("PlaygroundFragment");
 		if (!myEngineData.isPro()) {
+			if (myAdvert != null) {
+				myAdvert.end();
+			}
 			myAdvert = new Advertising( getActivity()
 					.getApplicationContext(), getActivity(), myEngineData);
 			myAdvert.loadMyAdvert();

@@ -279,6 +279,15 @@ public class ComposerTest extends AppRun {
 		idle();
 		assertEquals(110L, EngineData.myHitStack.hits.get(0).startTime);
 
+		// back after a preview undoes it too
+		composer.findViewById(R.id.qtzBtn).performClick();
+		d = dialog().getDialog();
+		((Spinner) d.findViewById(R.id.subdivisions)).setSelection(1);
+		d.findViewById(R.id.preview).performClick();
+		d.cancel();
+		idle();
+		assertEquals(110L, EngineData.myHitStack.hits.get(0).startTime);
+
 		composer.findViewById(R.id.qtzBtn).performClick();
 		d = dialog().getDialog();
 		((Spinner) d.findViewById(R.id.subdivisions)).setSelection(1);

@@ -3,6 +3,7 @@ package nz.co.ma.drum_r.playground;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,6 +75,9 @@ public class PlaygroundTest extends AppRun {
 	@Test
 	public void aTouchOnALockedDrumPlaysItAndHoldingEmptySpaceSaysLocked() {
 		MainClass main = playground();
+		// the user comes back to the stage: the fragment's loop is the one shown
+		pauseAndResume(main);
+		assertSame(stage(main), ReflectionHelpers.getStaticField(PlaygroundFragment.class, "myPlaygroundLoop"));
 		Drum kick = drum("KICK");
 		long now = SystemClock.uptimeMillis();
 		touch(stage(main), now, MotionEvent.ACTION_DOWN, (float) kick.centerPointx, (float) kick.centerPointy);

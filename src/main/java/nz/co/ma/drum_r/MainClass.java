@@ -40,7 +40,9 @@ public class MainClass extends FragmentActivity implements PlaygroundFragment.On
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The screens add their fragments afresh, the playground on its tile's click and the
+		// composer in its own onCreate, so none is restored from a saved state.
+		super.onCreate(null);
 		getData().setOnDrumSettings(this);
 		setContentView(R.layout.select_program);
 		findViewById(R.id.playground).setOnClickListener(new View.OnClickListener() {

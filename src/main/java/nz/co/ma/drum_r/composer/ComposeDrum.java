@@ -27,7 +27,7 @@ public class ComposeDrum {
 
 	private double drumXpos;
 	private int milliSecPerBeat;
-	private final Bitmap drumImage;
+	private Bitmap drumImage;
 	static final Paint blackColor 					= new Paint();
 	static final Paint whiteColor 					= new Paint();
 	private final Paint whiteStroke					= new Paint();
@@ -108,7 +108,7 @@ public class ComposeDrum {
 				id = EngineData.currentDrumkit.getDrumID(name);
 				
 				if(id != 1000){
-					Bitmap.createScaledBitmap(EngineData.currentDrumkit.drums.get(id).smallDrumGraphicHit, (int)(myEngineData.statics.drumHeaderWidth*0.3), (int)(myEngineData.statics.drumHeaderWidth*0.3), false);
+					drumImage = Bitmap.createScaledBitmap(EngineData.currentDrumkit.drums.get(id).smallDrumGraphicHit, (int)(myEngineData.statics.drumHeaderWidth*0.3), (int)(myEngineData.statics.drumHeaderWidth*0.3), false);
 					Log.d("ComposeDrum", "re-scaling bitmap");
 					resizedBitmap = true;
 				}

@@ -52,7 +52,7 @@ public class ComposeEditHitSettings extends DialogFragment {
 		myPitchSeek.setMax(30);
 
 		// Volume is stored as 0 to 1 and shown as a percentage, so 0.5 shows as 50.
-		myVolumeSeek.setProgress((int) (myHit.volume * 100));
+		myVolumeSeek.setProgress((int) Math.round(myHit.volume * 100));
 
 		Log.d("ComposeEditHitSettings", "pitch" + myHit.pitch);
 		// This reverses the save mapping: pitch 1.0 gives 100 - 85 = 15. Pitches outside 0.85 to
@@ -60,7 +60,7 @@ public class ComposeEditHitSettings extends DialogFragment {
 		double pitch = (myHit.pitch * 100) - 85;
 		Log.d("ComposeEditHitSettings", "pitch" + pitch);
 
-		myPitchSeek.setProgress((int) pitch);
+		myPitchSeek.setProgress((int) Math.round(pitch));
 
 		myPreviewBtn = (Button) view.findViewById(R.id.preview);
 		myPreviewBtn.setOnClickListener(new View.OnClickListener() {

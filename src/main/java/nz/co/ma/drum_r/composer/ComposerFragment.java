@@ -108,11 +108,15 @@ public class ComposerFragment extends Fragment {
 		Log.d("Composerfragment", "onResume");
 
 		// After a pause the flag is false, so a new loop is built and its thread is started here.
+		// It takes the old loop's place under the advert; taking the old one out ends its thread.
 		if (!surfaceCreated) {
+			RelativeLayout myRelativeLayout = (RelativeLayout) myFragmentView.findViewById(R.id.relative);
+			myRelativeLayout.removeView(myComposerLoop);
 			myComposerLoop = new ComposerLoop(getActivity(), myEngineData);
 			myComposerLoop.setEngineData(myEngineData);
 			myComposerLoop.getThread().setRunning(true);
 			surfaceCreated = true;
+			myRelativeLayout.addView(myComposerLoop, 0);
 		}
 
 		// myAdvert is only set in onCreateView, and only for non-pro users. This reloads the

@@ -251,7 +251,7 @@ public class Layout {
 
 							EngineData.myHitStack.hits.get(selectedDrum).selected = true;
 
-							for (int j = 0; j < myGrid.composeDrums.size() - 1; j++) {
+							for (int j = 0; j < myGrid.composeDrums.size(); j++) {
 								myGrid.composeDrums.get(j).getNewHitTimes();
 							}
 
@@ -647,7 +647,7 @@ public class Layout {
 							EngineData.myHitStack.changeRowType(i, rowDiff);
 						}
 					}
-					lastRowSelected = rowNum + rowDiff;
+					lastRowSelected += rowDiff;
 					rowDiff = 0;
 	
 				}

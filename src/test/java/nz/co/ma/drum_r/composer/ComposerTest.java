@@ -2,12 +2,14 @@ package nz.co.ma.drum_r.composer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,9 +25,12 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import nz.co.belrilix.android.newagedrumsBeta.R;
 import nz.co.ma.drum_r.AppRun;
@@ -96,6 +101,11 @@ public class ComposerTest extends AppRun {
 	@Test
 	public void thePencilDrawsHitsUpToTheFreeLimit() {
 		open();
+		// the header shows each drum's icon at 30% of its width
+		assertEquals(30, ((Bitmap) ReflectionHelpers.getField(ComposeCanvas.myGrid.composeDrums.get(0), "drumImage")).getWidth());
+		// the user comes back to the grid: the loop shown is the one that gets the data
+		pauseAndResume(composer);
+		assertSame(grid(), ComposerFragment.myComposerLoop);
 		composer.findViewById(R.id.pnclBtn).performClick();
 		assertEquals(composer.getString(R.string.draw_mode_enabled), ShadowToast.getTextOfLatestToast());
 		tap(150, 230);
@@ -108,6 +118,17 @@ public class ComposerTest extends AppRun {
 		tap(300, 230);
 		assertEquals(before, EngineData.myHitStack.hits.size());
 		assertTrue(dialog() instanceof NotProDialog);
+	}
+
+	@Test
+	public void aComposerTheSystemEndedComesBackWithOneGridAndItsBar() {
+		ActivityController<ComposerActivity> first = Robolectric.buildActivity(ComposerActivity.class).setup();
+		Bundle saved = new Bundle();
+		first.pause().saveInstanceState(saved).stop().destroy();
+		ActivityController<ComposerActivity> again = Robolectric.buildActivity(ComposerActivity.class).setup(saved);
+		idle();
+		assertEquals(2, ((ViewGroup) again.get().findViewById(R.id.fragment_content)).getChildCount());
+		again.pause().stop().destroy();
 	}
 
 	@Test
@@ -131,17 +152,28 @@ public class ComposerTest extends AppRun {
 		open();
 		composer.findViewById(R.id.pnclBtn).performClick();
 		tap(200, 110);
-		tap(200, 230);
+		tap(250, 230);
 		composer.findViewById(R.id.marqueeBtn).performClick();
 		long t = android.os.SystemClock.uptimeMillis();
 		touch(grid(), t, MotionEvent.ACTION_DOWN, 150, 60);
-		touch(grid(), t, MotionEvent.ACTION_MOVE, 245, 280);
-		touch(grid(), t, MotionEvent.ACTION_UP, 245, 280);
+		touch(grid(), t, MotionEvent.ACTION_MOVE, 295, 280);
+		touch(grid(), t, MotionEvent.ACTION_UP, 295, 280);
 		frame();
 		assertEquals(3, EngineData.myHitStack.getSelectedHits());
 		drag(200, 110, 230, 110);
 		assertTrue(times("KICK").contains(110L));
+		assertTrue(times("SNARE").contains(160L));
+
+		// a row down, held there over two moves: the kicks and the snare each go one row down
+		frame();
+		t = android.os.SystemClock.uptimeMillis();
+		touch(grid(), t, MotionEvent.ACTION_DOWN, 230, 110);
+		touch(grid(), t, MotionEvent.ACTION_MOVE, 230, 230);
+		touch(grid(), t, MotionEvent.ACTION_MOVE, 230, 235);
+		touch(grid(), t, MotionEvent.ACTION_UP, 230, 235);
+		idle();
 		assertTrue(times("SNARE").contains(110L));
+		assertTrue(times("HIHAT").contains(160L));
 	}
 
 	@Test
@@ -232,6 +264,18 @@ public class ComposerTest extends AppRun {
 		assertEquals(60, EngineData.myPlayback.BPM);
 		assertEquals(200L, (long) times("KICK").get(0));
 		assertEquals("60", ((Button) composer.findViewById(R.id.bpnBtn)).getText().toString());
+
+		// an emptied field counts as the tempo as it is
+		composer.findViewById(R.id.bpnBtn).performClick();
+		picker = dialog();
+		bpm = (android.widget.EditText) picker.getDialog().findViewById(R.id.BPM);
+		bpm.setText("");
+		picker.getDialog().findViewById(R.id.plus).performClick();
+		assertEquals("61", bpm.getText().toString());
+		bpm.setText("");
+		((AlertDialog) picker.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(60, EngineData.myPlayback.BPM);
 	}
 
 	@Test

@@ -56,8 +56,7 @@ public class NumberPicker extends DialogFragment
 		{
 			public void onClick(View v)
 			{
-				int bpm;
-				bpm = Integer.parseInt(editBPM.getText().toString());
+				int bpm = readBPM();
 				// Plus and minus step by one and stop at the 900 and 10 bounds.
 				if (bpm < 900)
 				{
@@ -73,8 +72,7 @@ public class NumberPicker extends DialogFragment
 		{
 			public void onClick(View v)
 			{
-				int bpm;
-				bpm = Integer.parseInt(editBPM.getText().toString());
+				int bpm = readBPM();
 				if (bpm > 10)
 				{
 					bpm -= 1;
@@ -88,6 +86,21 @@ public class NumberPicker extends DialogFragment
 		return myDialog;
 	}
 
+	/**
+	 * An empty or unreadable entry counts as the tempo as it is.
+	 */
+	private int readBPM()
+	{
+		try
+		{
+			return Integer.parseInt(editBPM.getText().toString());
+		}
+		catch (NumberFormatException e)
+		{
+			return EngineData.myPlayback.BPM;
+		}
+	}
+
 	private Dialog createDialog(View dialogView)
 	{
 
@@ -97,7 +110,7 @@ public class NumberPicker extends DialogFragment
 			{
 				int tempBPM;
 				// validate
-				tempBPM = Integer.parseInt(editBPM.getText().toString());
+				tempBPM = readBPM();
 				// Typed values are clamped to the same 10 to 900 range that the plus and minus
 				// buttons keep.
 				if (tempBPM < 10)

@@ -61,7 +61,7 @@ public class Advertising {
 	  private final static boolean loggingEnabled =true; 
 	  private final static boolean closeEnabled =false; 
 	  private boolean reloading; 
-	  private static Runnable r ; 
+	  private Runnable r ; 
 	  private final float scale; 
 	  private boolean largeAdvert; 
 	  private  final RelativeLayout.LayoutParams advertParams;
@@ -355,6 +355,7 @@ public class Advertising {
 		  mainLayout.setLayoutParams(mainLayoutParams);
 			
 		  mainLayout.addView(advertLinearLayout);
+		  mainLayout.addView(closeButtonLayout);
 		
 		
 		// now setup the close button 
@@ -436,7 +437,7 @@ public class Advertising {
 	public void loadMyAdvert(){ 
 		// Loads one advert now. A runnable that reposts itself then reloads every 20 s, with its
 		// first run after 3 s.
-		if(store.contentEquals("amazon")) {	amazonAdView.loadAd(new AdTargetingOptions());
+		if(store.contentEquals("amazon")) {	amazonAdView.loadAd(targetOpt);
 		
 		
 		Log.d("Advertising", "Load advert"); 
@@ -450,7 +451,7 @@ public class Advertising {
             {
                 {
                     reloading = true;
-                    amazonAdView.loadAd(new AdTargetingOptions());
+                    amazonAdView.loadAd(targetOpt);
                     // now wait 20 seconds until restart again 
                     handler.postDelayed( this, 1000 * 20 ); 
                     Log.d("Advertising", "loading Banner"); 

@@ -86,8 +86,8 @@ public class MediationAdvert implements AdListener {
 		
 		locationManager = (LocationManager) baseContext.getSystemService(Context.LOCATION_SERVICE); 
 		
-		// Raw pixels here, not dp, so a 1080 px wide phone already crosses the 1000 threshold.
-		screenWidth =baseContext.getResources().getDisplayMetrics().widthPixels ;
+		// In dp, as the banners are: a 1080 px phone at density 3 is 360 dp wide.
+		screenWidth =(int) (baseContext.getResources().getDisplayMetrics().widthPixels / baseContext.getResources().getDisplayMetrics().density) ;
 		screenHeight = baseContext.getResources().getDisplayMetrics().heightPixels;
 		
 		

@@ -24,6 +24,7 @@ import com.smaato.soma.BannerView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import nz.co.belrilix.android.newagedrumsBeta.R;
@@ -83,6 +84,7 @@ public class AdvertisingTest extends AppRun {
 	public void leavingTheScreenEndsTheBannerAndItsReload() {
 		AppStoreHelper.appstoreSelected = AMAZON;
 		AdLayout amazon = banner(playground(), AdLayout.class);
+		composer(); // a second banner with a reload of its own
 		int loads = amazon.loads;
 		advance(3000 + 20000);
 		assertEquals(loads + 2, amazon.loads);
@@ -96,13 +98,15 @@ public class AdvertisingTest extends AppRun {
 
 	@Test
 	public void mediationHoldsAnAdMobBannerSizedForTheScreenAndLoadsIt() {
+		// a phone 1080 px wide at density 3
+		RuntimeEnvironment.setQualifiers("w360dp-h640dp-xxhdpi");
 		MainClass main = start();
 		MediationAdvert mediation = new MediationAdvert(main.getApplicationContext(), main);
 		ViewGroup container = (ViewGroup) mediation.getView();
 		AdView admob = (AdView) container.getChildAt(0);
 		assertEquals(AdSize.BANNER, admob.adSize);
-		assertEquals(320, container.getLayoutParams().width);
-		assertEquals(50, container.getLayoutParams().height);
+		assertEquals(960, container.getLayoutParams().width);
+		assertEquals(150, container.getLayoutParams().height);
 		mediation.loadMyAdvert();
 		assertNotNull(admob.loaded);
 		assertTrue(admob.loaded.testDevices.contains(AdRequest.TEST_EMULATOR));

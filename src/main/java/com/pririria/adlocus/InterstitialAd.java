@@ -230,8 +230,8 @@ public class InterstitialAd implements Ad {
                 break;
             }
 
-            // find(int) resets the matcher and searches again from the end of the previous match.
-            result = m.find(m.end());
+            // find() goes on from the end of the previous match, one past it after an empty match.
+            result = m.find();
         }
 
         return r_list;

@@ -198,16 +198,16 @@ class EventStore {
 		
 		//同時在LE或Me資料表中，將各紀錄event_id內的此id替換為''
 		if (hasLeTable()) {
-			// replace() strips the id as a substring and leaves its commas, so "a,b,c" becomes
-			// "a,,c". Only one table is updated, le first. Rows left with only commas are deleted
-			// on the next read.
+			// The id is taken out of the comma list as a whole item, so removing "b" turns "a,b,c"
+			// into "a,c" and leaves "bb" alone. Only one table is updated, le first. Rows left empty
+			// are deleted on the next read.
 			db.execSQL("update le" +
 					" set event_id = " +
-					"replace(event_id, ?, '')", new Object[] { eventId });
+					"trim(replace(',' || event_id || ',', ',' || ? || ',', ','), ',')", new Object[] { eventId });
 		} else {
 			db.execSQL("update me" +
 					" set event_id = " +
-					"replace(event_id, ?, '')", new Object[] { eventId });//對mac-cache
+					"trim(replace(',' || event_id || ',', ',' || ? || ',', ','), ',')", new Object[] { eventId });//對mac-cache
 		}
 	}
 	

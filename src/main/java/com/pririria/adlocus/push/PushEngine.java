@@ -366,7 +366,7 @@ class PushEngine implements ConfigListener, ItemListener
 		}
 		else
 		{
-			loadMessages(deft);
+			reload(deft);
 		}
 	}
 
@@ -995,16 +995,21 @@ class PushEngine implements ConfigListener, ItemListener
 
 									editor.putLong(PushEngine.PREF_LAST_PUSH_INFORMATION,
 													id).commit();
-
-									PushEngine.this.reload(this.pushType);
-									return;
 								}
 							}
 							catch (Exception e)
 							{
 								e.printStackTrace();
 								PushEngine.this.clearState();
+								ok = false;
 							}
+						}
+						// reload takes the engine's lock and then the database lock, so it runs
+						// only once the database lock is let go.
+						if (ok)
+						{
+							PushEngine.this.reload(this.pushType);
+							return;
 						}
 					}
 
@@ -1053,12 +1058,14 @@ class PushEngine implements ConfigListener, ItemListener
 				ids[(i++)] = item.getId();
 			}
 
+			String join = null;
 			synchronized (PushEngine.this.dbLock)
 			{
 				try
 				{
 					if (!PushEngine.this.context.getDatabasePath("cn_adlocus.db").exists())
 					{
+						PushEngine.this.checking.set(false);
 						return;
 					}
 					EventStore store = new EventStore(PushEngine.this.context);
@@ -1067,12 +1074,11 @@ class PushEngine implements ConfigListener, ItemListener
 					if (!store.hasMeTable())
 					{
 						store.close();
+						PushEngine.this.checking.set(false);
 						return;
 					}
-					String join = store.getEventIdsForMacs(ids);
+					join = store.getEventIdsForMacs(ids);
 					store.close();
-
-					PushEngine.this.handleIds(join);
 				}
 				catch (Exception e)
 				{
@@ -1080,6 +1086,10 @@ class PushEngine implements ConfigListener, ItemListener
 					PushEngine.this.clearState();
 				}
 			}
+			// handleIds takes the engine's lock and then the database lock, so it runs only once
+			// this task has let go of the database lock.
+			if (join != null)
+				PushEngine.this.handleIds(join);
 			synchronized (PushEngine.this.checking)
 			{
 				PushEngine.this.checking.set(false);

@@ -161,6 +161,18 @@ public class PushTest extends AppRun {
 	}
 
 	@Test
+	public void aShownEventLeavesTheOtherIdsOfItsPlaceWhole() throws Exception {
+		File db = app.getDatabasePath("cn_adlocus.db");
+		db.getParentFile().mkdirs();
+		database(12, 34).renameTo(db);
+		EventStore store = new EventStore(app).open();
+		ReflectionHelpers.<SQLiteDatabase>getField(store, "db").execSQL("UPDATE le SET event_id = 'e1,e12'");
+		store.removeEvent("e1");
+		assertEquals("e12", store.getLidEvents(12).get(34));
+		store.close();
+	}
+
+	@Test
 	public void testShowsATestPush() {
 		PushAd.test(start());
 		started(app);

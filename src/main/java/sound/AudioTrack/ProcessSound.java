@@ -3,6 +3,7 @@ package sound.AudioTrack;
 import android.util.Log;
 
 import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import nz.co.ma.drum_r.EngineData;
 
@@ -12,7 +13,7 @@ public class ProcessSound extends Thread{
 	private int chunkSize ;
 	private boolean stop;
 	private final EngineData myEngineData ;
-	public short [] processedChunk ;
+	public volatile short [] processedChunk ;
 	
 	private short [] blankChunk ;
 	/**
@@ -24,7 +25,8 @@ public class ProcessSound extends Thread{
 	// a sort of "copy" of engine data specifically for processing a sample
 	public ArrayList<String> soundNames;
 	public ArrayList<short [] > samplesFullData;
-	public ArrayList<ActiveSounds> myActiveSounds = new ArrayList<ActiveSounds>();
+	// Sounds are added from another thread while this one reads the list.
+	public CopyOnWriteArrayList<ActiveSounds> myActiveSounds = new CopyOnWriteArrayList<ActiveSounds>();
 
 	
 	ProcessSound (EngineData myEngine)
@@ -44,7 +46,7 @@ public class ProcessSound extends Thread{
 		}
 	}
 	
-	private synchronized void processChunk()
+	private void processChunk()
 	{
 		// Work happens only after incrementChunk moves currentChunk past finishedChunk. Otherwise
 		// this thread spins without producing anything.
@@ -133,7 +135,7 @@ public class ProcessSound extends Thread{
 	/**
 	 * soundNames, samplesFullData and a nonzero chunk size must all be set before this is called.
 	 */
-	public synchronized void addActiveSound (String Name , float Volume , float Pitch)
+	public void addActiveSound (String Name , float Volume , float Pitch)
 	{
 		int totalChunks = getTotalChunks(Name);
 		myActiveSounds.add(new ActiveSounds(Name , Volume , Pitch, currentChunk, currentChunk + totalChunks));

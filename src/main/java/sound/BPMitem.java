@@ -9,14 +9,14 @@ public class BPMitem {
     private int similarBeats;
     private final ArrayList<Integer> ids=new ArrayList<Integer>();
 
-    public BPMitem(int i, long parseLong) {
-        id=i;
-        gapMilli=parseLong;
+    public BPMitem(int hitIndex, long gap) {
+        id=hitIndex;
+        gapMilli=gap;
     }
-    public void addBeatGap(long parseLong, int i) {
+    public void addBeatGap(long gap, int hitIndex) {
 
-        otherGaps.add(parseLong);
-        ids.add(i);
+        otherGaps.add(gap);
+        ids.add(hitIndex);
 
 
     }

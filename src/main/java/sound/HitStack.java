@@ -55,7 +55,7 @@ public class HitStack {
 
     public HitStack(EngineData aEngineData){
         myEngineData=aEngineData;
-        myAudioExport= new AudioExport(HitStack.this,aEngineData.getApplicationContext());
+        myAudioExport= new AudioExport(this,aEngineData.getApplicationContext());
 
     }
 
@@ -83,7 +83,7 @@ public class HitStack {
                 float pitch = Float.parseFloat(hitAttributes.item(2).getTextContent());
 
 
-                Long starttime = Long.parseLong(hitAttributes.item(3).getTextContent());
+                long starttime = Long.parseLong(hitAttributes.item(3).getTextContent());
 
 
                 if (hitAttributes.item(4)!=null) {
@@ -540,17 +540,17 @@ private int findCurrentBeat (long time){
     }
 
     /**
-     * Appends copies to hits2; the selected flag is not copied.
+     * Appends copies to the given list; the selected flag is not copied.
      */
-    public ArrayList<Hit> getHits(ArrayList<Hit> hits2){
+    public ArrayList<Hit> getHits(ArrayList<Hit> copies){
 
         for (int i=0;i<hits.size();i++){
            Hit myHit= new Hit(hits.get(i).soundName,
                    hits.get(i).volume, hits.get(i).pitch, hits.get(i).startTime, hits.get(i).drumName);
-           hits2.add(myHit);
+           copies.add(myHit);
 
         }
-        return hits2;
+        return copies;
     }
 
     /**
@@ -762,7 +762,7 @@ private int findCurrentBeat (long time){
      * master volume. Playback is rechecked after the sleep so a pause during the wait stays
      * silent. When idle it polls every 100 ms until alive is cleared.
      */
-    public class TestRunnable implements Runnable {
+    public class PlaybackRunnable implements Runnable {
         @Override
         public void run() {
 

@@ -132,7 +132,7 @@ public class Playback {
     public double getSubDivs(){
         // Converts the index to its count, e.g. index 2 returns 8.
         return Integer.parseInt(spinnerArray[subdivs]);
-    };
+    }
     /**
      * load BPM
      */

@@ -39,7 +39,7 @@ public class ProcessAudio {
                 }
 
                 if(!differentBPM){
-                    bpmItem = findSimialarBeats(i, bpmItem, hits);
+                    bpmItem = findSimilarBeats(bpmItem, hits);
                     possibleBPM.add(bpmItem);
                 }
             }
@@ -70,7 +70,7 @@ public class ProcessAudio {
 
 
 
-    private static BPMitem findSimialarBeats(int beat, BPMitem bpmItem, ArrayList<Hit> hits){
+    private static BPMitem findSimilarBeats(BPMitem bpmItem, ArrayList<Hit> hits){
           for(int i = 0; i < hits.size()-1; i++){
 
               long gapMilli = hits.get(i+1).startTime - hits.get(i).startTime;
@@ -165,16 +165,16 @@ public class ProcessAudio {
         for(int i = 0; i < hits.size();i++){
 
             //get the modulus from zero
-            long x = (long) (((long) ((double)hits.get(i).startTime  / myPlayback.getMilliPerPix()))  % (myPlayback.getBarLength()/subdivs));
+            long x = (long) (((long) (hits.get(i).startTime  / myPlayback.getMilliPerPix()))  % (myPlayback.getBarLength()/subdivs));
 
             boolean adjust = false;
 
             //is it within the adjustment percentage after a beat
-            if((double)(x /beatDistance) < (double)(percentageAdjustment/100.0)){
+            if(x /beatDistance < percentageAdjustment/100.0){
                 adjust = true;
 
             }
-            else if((double)(x /beatDistance) > 1 - (double)(percentageAdjustment/(double)(100))){
+            else if(x /beatDistance > 1 - percentageAdjustment/100.0){
                 adjust = true;
             }
 
@@ -182,7 +182,7 @@ public class ProcessAudio {
 
                 // Past halfway moves to the next line, otherwise back to the previous one. With
                 // beatDistance 100, x 90 gives +10 px and x 5 gives −5 px.
-                if(x > (double)(beatDistance/(double)2)){
+                if(x > beatDistance/2){
 
                     x = ((long) (beatDistance - x));
                     }

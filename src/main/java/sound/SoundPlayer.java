@@ -31,7 +31,7 @@ public class SoundPlayer {
 
 	public SoundPlayer(Context context, EngineData engineData) {
 		//Setup audio management stuff
-		mgr = (AudioManager) context.getSystemService(context.AUDIO_SERVICE);
+		mgr = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 		streamVolumeMax = mgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
 		rand = new Random();

@@ -165,10 +165,10 @@ public class selectWav extends DialogFragment {
 	/**
 	 * Stores the handler and data statically before the fragment exists.
 	 */
-	public static DialogFragment newInstance(EngineData EngineData, Handler handler) {
+	public static DialogFragment newInstance(EngineData engineData, Handler handler) {
 		myhandler = handler;
 		DialogFragment d = new selectWav();
-		myEngineData = EngineData;
+		myEngineData = engineData;
 		return d;
 	}
 }

@@ -163,7 +163,7 @@ public class AudioTrackPlayer extends Thread {
 			  
 		    for (int j = 0; j <snareChunk.length  ; ++j) {
 			  // amp 10000 keeps every sample well inside the short range of ±32767.
-			  snareChunk[j] = (short)(int)(amp*Math.sin(ph));
+			  snareChunk[j] = (short)(amp*Math.sin(ph));
 			  // Each step adds 2π·880/11025 ≈ 0.50 radians. ph is a field, so the phase carries on
 			  // from where earlier generation left it.
 			  ph += twopi*fr/sr;

@@ -117,7 +117,7 @@ protected class PrepareSong extends AsyncTask<Void, Integer, Void>{
 		myContext=context;
 		myHitstack =myHitStack;
 		// getMinBufferSize returns bytes, but the value is used below as a count of shorts.
-		minBufferSize = AudioTrack.getMinBufferSize(44100,AudioFormat.CHANNEL_CONFIGURATION_MONO,AudioFormat.ENCODING_PCM_16BIT);
+		minBufferSize = AudioTrack.getMinBufferSize(sampleRate,AudioFormat.CHANNEL_CONFIGURATION_MONO,AudioFormat.ENCODING_PCM_16BIT);
 		mySoundFeederThread=new SoundFeederThread();
 		// The feeder thread starts at once; if nothing is playing it pauses and its loop ends.
 		mySoundFeederThread.start();
@@ -192,7 +192,7 @@ protected class PrepareSong extends AsyncTask<Void, Integer, Void>{
 		int myFormat = 1;         
 		long mySubChunk1Size = 16;
 		long myChannels = 1;
-		long mySampleRate = 44100;
+		long mySampleRate = sampleRate;
 		int myBitsPerSample = 16;
 		// 44100 * 1 * 16 / 8 = 88200 bytes per second; block align is 2 bytes.
 		long myByteRate = mySampleRate * myChannels * myBitsPerSample/8;
@@ -206,7 +206,7 @@ protected class PrepareSong extends AsyncTask<Void, Integer, Void>{
 
 		DataOutputStream outFile = null;
 		try {
-			OutputStream os = (OutputStream) new FileOutputStream(newWavfileLoc);
+			OutputStream os = new FileOutputStream(newWavfileLoc);
 			BufferedOutputStream bos = new BufferedOutputStream(os);
 			outFile = new DataOutputStream(bos);
 
@@ -236,7 +236,7 @@ protected class PrepareSong extends AsyncTask<Void, Integer, Void>{
 				toByteArray = shortToByteArray(myData[i]);
 
 				for(int j=0;j<toByteArray.length;j++) 
-					outFile.write((byte)toByteArray[j]);
+					outFile.write(toByteArray[j]);
 
 			}
 
@@ -360,7 +360,7 @@ protected class PrepareSong extends AsyncTask<Void, Integer, Void>{
 		// Hits from 0 ms on are mixed.
 		if(startT>=0){
 			// get start position in samples
-			double startImpactDouble = 44100*startT/1000.0;
+			double startImpactDouble = sampleRate*startT/1000.0;
 			int startImpact = (int) startImpactDouble;
 
 			int newByte = 0;
@@ -422,7 +422,7 @@ protected class PrepareSong extends AsyncTask<Void, Integer, Void>{
 		buffersize=minBufferSize;
 		buffer= new short[buffersize];	
 		myHitstack.setPlaying(false);
-		currentBytes = (long) ((myHitstack.getElapsedTime()/1000.0)*44100);
+		currentBytes = (long) ((myHitstack.getElapsedTime()/1000.0)*sampleRate);
 		myHitstack.setPlaying(true);
 		myHitstack.lastTime = System.currentTimeMillis();
 		myHitstack.myEngineData.setPlayChange(true);//engine data even when not generating drums need to know if playing to stop time
@@ -452,7 +452,7 @@ protected class PrepareSong extends AsyncTask<Void, Integer, Void>{
 		if(at== null){ 
 			// The AudioTrack is created lazily on the first fill and reused until cleanupSound()
 			// releases it.
-			at=new AudioTrack(AudioManager.STREAM_MUSIC, 44100, AudioFormat.CHANNEL_CONFIGURATION_MONO,AudioFormat.ENCODING_PCM_16BIT, buffersize,AudioTrack.MODE_STREAM);
+			at=new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate, AudioFormat.CHANNEL_CONFIGURATION_MONO,AudioFormat.ENCODING_PCM_16BIT, buffersize,AudioTrack.MODE_STREAM);
 			at.play();
 
 		}
@@ -621,19 +621,19 @@ protected class PrepareSong extends AsyncTask<Void, Integer, Void>{
             	    return Totalbytes;
     }
 
-	public void prepareSong(ProgressDialog myProg, String export_as_wav,
-			String enter_filename, boolean autoPlay, boolean toShare,
+	public void prepareSong(ProgressDialog myProg, String title,
+			String newFileName, boolean autoPlay, boolean toShare,
 			boolean autoSave) {
-		Log.d("AudioExport", "prepareSong"+export_as_wav);
+		Log.d("AudioExport", "prepareSong"+title);
 		this.myProg=myProg;
 		this.myProg.incrementProgressBy(1);
 		this.myProg.setIndeterminate(false);
-		this.myProg.setTitle(export_as_wav.toString());
+		this.myProg.setTitle(title);
 		this.myProg.show();
 		
 		// This must be true before the thread starts so its first pass prepares the track.
 		prepare=true;
-		fileName=enter_filename;
+		fileName=newFileName;
 		playback= autoPlay;
 		share = toShare;
 		save =autoSave;
@@ -675,7 +675,7 @@ protected class PrepareSong extends AsyncTask<Void, Integer, Void>{
 	}
 	
 	public void setCurrentBytes(){
-		currentBytes = (long) ((myHitstack.getElapsedTime()/1000.0)*44100);
+		currentBytes = (long) ((myHitstack.getElapsedTime()/1000.0)*sampleRate);
 	}
 
 	public void setContext(Activity activity) {

@@ -26,7 +26,7 @@ public class AskQuantizeDialog extends DialogFragment
     private static EngineData myEngineData;
     private static HitStack myHitstack;
     private static FragmentManager myFragmentManager;
-    private static Fragment myFrag2;
+    private static Fragment myTargetFragment;
 
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		
@@ -48,7 +48,7 @@ public class AskQuantizeDialog extends DialogFragment
                                QuantizeDialog myQuantizeDialog = QuantizeDialog.newInstance(myContext, myEngineData);
                                // Makes the given fragment the target, so QuantizeDialog can report
                                // back through onActivityResult with request code 1.
-                               myQuantizeDialog.setTargetFragment(myFrag2, 1);
+                               myQuantizeDialog.setTargetFragment(myTargetFragment, 1);
                                myQuantizeDialog.show(myFragmentManager, "dialog");
 
 							}
@@ -71,9 +71,9 @@ public class AskQuantizeDialog extends DialogFragment
      * AskQuantizeDialog already on screen. Call this before show, because the OK handler reads
      * these fields.
      */
-    public static AskQuantizeDialog newInstance(Activity context, EngineData engine, FragmentManager fragmentManager, Fragment myFrag) {
+    public static AskQuantizeDialog newInstance(Activity context, EngineData engine, FragmentManager fragmentManager, Fragment targetFragment) {
         AskQuantizeDialog d = new AskQuantizeDialog();
-        myFrag2 = myFrag;
+        myTargetFragment = targetFragment;
         myEngineData = engine;
         myFragmentManager = fragmentManager;
         myContext = context;

@@ -75,9 +75,9 @@ public class Load extends DialogFragment {
 		// These two positions are also the ones the delete button refuses.
 		for (int i=0;i<progList.size(); i++) {
 			if (i==0)
-				progListArrayList.add(new ProjectListItem(myEngineData, (progList.get(i)).toString(), (i+1), true));
+				progListArrayList.add(new ProjectListItem(myEngineData, progList.get(i), (i+1), true));
 			else
-				progListArrayList.add(new ProjectListItem(myEngineData, (progList.get(i)).toString(), (i+1), false));
+				progListArrayList.add(new ProjectListItem(myEngineData, progList.get(i), (i+1), false));
 		}
 		
 		//Lets make an adapter for the ListView.

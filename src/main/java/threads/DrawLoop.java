@@ -90,8 +90,8 @@ public class DrawLoop extends SurfaceView implements SurfaceHolder.Callback {
 		return thread;
 	}
 
-	public void setEngineData(EngineData playback) {
-		myEngineData = playback;
+	public void setEngineData(EngineData engineData) {
+		myEngineData = engineData;
 	}
 
 }

@@ -44,8 +44,8 @@ public class MainLoop extends Thread {
 
     boolean displayFPS;
 
-	public MainLoop(SurfaceHolder surfaceHolder2, DrawLoop drawLoop) {
-		this.surfaceHolder = surfaceHolder2;
+	public MainLoop(SurfaceHolder surfaceHolder, DrawLoop drawLoop) {
+		this.surfaceHolder = surfaceHolder;
 		this.myDrawLoop = drawLoop;
 	}
 
@@ -169,7 +169,7 @@ public class MainLoop extends Thread {
 
 		if (statusIntervalTimer >= lastStatusStore + STAT_INTERVAL) {
 			// calculate the actual frames pers status check interval
-			actualFps = (double) (frameCountPerStatCycle / (STAT_INTERVAL / 1000));
+			actualFps = frameCountPerStatCycle / (STAT_INTERVAL / 1000);
 
 			// reset the counter
 			frameCountPerStatCycle = 0;

@@ -35,7 +35,7 @@ public class Tile {
 	public static void drawTilebackground(Context myContext, Canvas canvas, EngineData myEngineData)
 	{
 	
-		tileAmount = (int) StaticValues.DPtoPixels(32); 
+		tileAmount = StaticValues.DPtoPixels(32); 
 		
 		if(myEngineData.getScreenRotated()){
 		backgroundtile = BitmapFactory.decodeResource(myContext.getResources(),
@@ -43,12 +43,12 @@ public class Tile {
 			
 		 width = myContext.getResources().getDisplayMetrics().widthPixels;
 		 height = myContext.getResources().getDisplayMetrics().heightPixels; 
-		xAmount = (int) (width /tileAmount);
+		xAmount = width /tileAmount;
 		// The extra columns and rows cover the drag offset and the one-tile start before the edge:
 		// 1080 px with 64 px tiles gives 16 + 3 = 19 columns.
 		xAmount+=3;  // buffer
 	
-		yAmount = (int) (height /tileAmount);
+		yAmount = height /tileAmount;
 		yAmount +=3; 
 		// buffers 
 		

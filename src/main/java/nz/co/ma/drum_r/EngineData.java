@@ -2,7 +2,6 @@ package nz.co.ma.drum_r;
 
 import android.app.Application;
 import android.provider.Settings;
-import android.util.DisplayMetrics;
 import android.util.Log;
 
 import interfaces.DataChanged;
@@ -141,11 +140,11 @@ public class EngineData extends Application
 
     public void setSelectedFragment(String tag) { EngineData.selectedFragment = tag;}
 
-    public void changeDrumkit(int b)
+    public void changeDrumkit(int drumID)
     {
         if (mListener != null)
         {
-            mListener.drumkitChanged(b);
+            mListener.drumkitChanged(drumID);
         }
     }
 
@@ -184,10 +183,10 @@ public class EngineData extends Application
         drumsettingsListener = listener;
     }
 
-    public void drumHitSettings(int b)
+    public void drumHitSettings(int hitIndex)
     {
         if (drumsettingsListener != null)
-            drumsettingsListener.drumHitSettings(b);
+            drumsettingsListener.drumHitSettings(hitIndex);
     }
 
     public void setOnNewDataLoaded(DataChanged listener)
@@ -240,9 +239,7 @@ public class EngineData extends Application
 
     public float getDensity()
     {
-        DisplayMetrics dm = getResources().getDisplayMetrics();
-        float density = dm.density;
-        return density;
+        return getResources().getDisplayMetrics().density;
     }
 
     public boolean getXmlAccessable()

@@ -48,18 +48,18 @@ public class DrumKit {
     public static boolean resizeDrum;
     public static boolean rotating;
 
-    public DrumKit(Context context, EngineData i_EngineData) {
-        myEngineData = i_EngineData;
+    public DrumKit(Context context, EngineData engineData) {
+        myEngineData = engineData;
         myContext = context;
         blackPaint.setDither(true);
         blackPaint.setAntiAlias(true);
         blackPaint.setColor(Color.BLACK);
 
         //top notes
-        int xborder = (i_EngineData.getWidth() - StaticValues.DPtoPixels(715)) / 2;
+        int xborder = (engineData.getWidth() - StaticValues.DPtoPixels(715)) / 2;
         if (xborder < 0) xborder = 0;
 
-        int yborder = (i_EngineData.getHeight() - StaticValues.DPtoPixels(515)) / 2;
+        int yborder = (engineData.getHeight() - StaticValues.DPtoPixels(515)) / 2;
         if (yborder < 0) yborder = 0;
 
         drums.add(new Drum(context, "CYMBAL", xborder + StaticValues.DPtoPixels(100), yborder + StaticValues.DPtoPixels(100), StaticValues.DPtoPixels(100), CurrentSettings.imageName[0], EngineData.myCurrentSettings.customLocations.get(3), 0.5, true, false, 1, 0));
@@ -99,7 +99,7 @@ public class DrumKit {
      * only the other constructor sets, so that one must have run first. When the node is null the
      * kit stays empty.
      */
-    public DrumKit(Context context, EngineData i_EngineData, Node projectNodeToload) {
+    public DrumKit(Context context, EngineData engineData, Node projectNodeToload) {
 
         selectedDrum = 1000;
 
@@ -160,8 +160,7 @@ public class DrumKit {
      * tuning settings carry over.
      */
     private void reLayoutDrums() {
-        ArrayList<Drum> tempDrumKit = new ArrayList<>();
-        tempDrumKit = (ArrayList<Drum>) drums.clone();
+        ArrayList<Drum> tempDrumKit = (ArrayList<Drum>) drums.clone();
         drums.clear();
 
         int radius = getSugestedRadius();
@@ -223,8 +222,8 @@ public class DrumKit {
         return;
     }
 
-    public void addDrum(String name, int xpos, int ypos, int diameter, String myGraphic, String soundFIle, float tunning, boolean pitchVariation, boolean randomVariation, float volume, float p_sensitivity) {
-        drums.add(new Drum(myContext, name, xpos, ypos, diameter, myGraphic, soundFIle, tunning, pitchVariation, randomVariation, volume, p_sensitivity));
+    public void addDrum(String name, int xpos, int ypos, int diameter, String myGraphic, String soundFIle, float tunning, boolean pitchVariation, boolean randomVariation, float volume, float sensitivity) {
+        drums.add(new Drum(myContext, name, xpos, ypos, diameter, myGraphic, soundFIle, tunning, pitchVariation, randomVariation, volume, sensitivity));
         EngineData.mySoundPlayer.addSound(drums.get(drums.size() - 1).soundFile);
     }
 

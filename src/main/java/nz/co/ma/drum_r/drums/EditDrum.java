@@ -143,7 +143,7 @@ public class EditDrum extends NewDrum
 
 			{
 				// Progress 75 becomes 0.75.
-				EngineData.currentDrumkit.getSelected().volume =(double)((double)progress/100);
+				EngineData.currentDrumkit.getSelected().volume =(double)progress/100;
 
 				Log.d("NewDrum","volume"+ EngineData.currentDrumkit.getSelected().volume);
 
@@ -169,7 +169,7 @@ public class EditDrum extends NewDrum
 					boolean fromUser) 
 
 			{
-				EngineData.currentDrumkit.getSelected().tuning =(double)((double)progress/100);
+				EngineData.currentDrumkit.getSelected().tuning =(double)progress/100;
 
 			}
 		});
@@ -192,7 +192,7 @@ public class EditDrum extends NewDrum
 					boolean fromUser) 
 
 			{
-				EngineData.currentDrumkit.getSelected().sensitivity =(double)((double)progress/100);
+				EngineData.currentDrumkit.getSelected().sensitivity =(double)progress/100;
 
 			}
 		});

@@ -65,8 +65,7 @@ public class Measure {
         } else {
             yDis = centerPointy2 - centerPointy;
         }
-        double distance = Math.sqrt(xDis * xDis + yDis * yDis);
-        return distance;
+        return Math.sqrt(xDis * xDis + yDis * yDis);
     }
 
     /**
@@ -301,9 +300,7 @@ public class Measure {
     public static float twoPointsCentreX(SurfaceTouchEvent touch) {
 
         // touch.x must hold at least two points. For example, 100 and 300 give 200.
-        float xPoint0 = touch.x[0], xPoint1 = touch.x[1];
-        float value = (xPoint0 + xPoint1) / 2;
-        return value;
+        return (touch.x[0] + touch.x[1]) / 2;
 
     }
 
@@ -315,9 +312,7 @@ public class Measure {
     public static float twoPointsCentreY(SurfaceTouchEvent touch) {
 
         // touch.y must hold at least two points.
-        float yPoint0 = touch.y[0], yPoint1 = touch.y[1];
-        float value = (yPoint0 + yPoint1) / 2;
-        return value;
+        return (touch.y[0] + touch.y[1]) / 2;
 
     }
 

@@ -60,7 +60,7 @@ public class SelectedDrumFrag extends Fragment {
 			@Override
 			public void onClick(View v) {
 
-				String message = (String) getActivity()
+				String message = getActivity()
 						.getString(R.string.confirm_delete_drum_warning);
 
 

@@ -62,7 +62,7 @@ public class CurrentSettings {
 	 */
 	public int whichGraphic(String myGraphic) {
 		for (int i = 0; i < imageName.length; i++) {
-			if (myGraphic.contentEquals(imageName[i].toString())) {
+			if (myGraphic.contentEquals(imageName[i])) {
 				Log.d("Drumkit", "found image");
 				return i;
 			}
@@ -92,7 +92,7 @@ public class CurrentSettings {
 	public static String validate(String myGraphic) {
 		//Transition from old image names stored as strings
 		for (int i = 0; i < oldImageNames.length; i++) {
-			if (myGraphic.contentEquals(oldImageNames[i].toString())) {
+			if (myGraphic.contentEquals(oldImageNames[i])) {
 				myGraphic=imageName[i];
 			}
 		}

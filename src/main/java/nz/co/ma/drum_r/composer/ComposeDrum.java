@@ -54,7 +54,7 @@ public class ComposeDrum {
 	long lastSelected = 0;
 	int id;
 
-	public ComposeDrum(float top, float bottom, String col, int id, String name1, EngineData data)
+	public ComposeDrum(float top, float bottom, String col, int id, String name, EngineData data)
 	{
 		myEngineData = data;
 		this.id = id;
@@ -66,7 +66,7 @@ public class ComposeDrum {
 		greyHeader.setARGB(255,50,50,50);
 		blackColor.setARGB(255,255,255,255);
 		whiteColor.setColor(Color.WHITE);
-		name = name1;
+		this.name = name;
 
 		whiteText.setColor(Color.WHITE);
 		whiteText.setTextSize(StaticValues.DPtoPixels(8));
@@ -88,7 +88,7 @@ public class ComposeDrum {
 		greyColor.setAntiAlias(true);
 		
 		drumImage =  EngineData.currentDrumkit.drums.get(id).smallDrumGraphicHit;
-		myDrmHits = EngineData.myHitStack.getDrumHits(name1);
+		myDrmHits = EngineData.myHitStack.getDrumHits(name);
 		
 		
 	}

@@ -8,10 +8,10 @@ public class drumHit
 	long		time;		// time of hit
 	public boolean		selected;	// flag for selected
 
-	public drumHit(long startTime, boolean selected2)
+	public drumHit(long startTime, boolean selected)
 	{
 		time = startTime;
-		selected = selected2;
+		this.selected = selected;
 	}
 
 }

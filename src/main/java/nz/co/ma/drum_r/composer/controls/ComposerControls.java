@@ -403,7 +403,7 @@ public class ComposerControls extends Fragment
 				}
 			}
 
-			public void onPlayChange(final boolean p)
+			public void onPlayChange(final boolean play)
 			{
 				Log.d("ComposerControls", "PlayChange");
 
@@ -420,7 +420,7 @@ public class ComposerControls extends Fragment
 						public void run()
 						{
 
-							if (p)
+							if (play)
 							{
 								pnclBtn.setImageDrawable(getResources().getDrawable(R.drawable.ic_action_draw));
 								playPause.setImageDrawable(getResources().getDrawable(R.drawable.ic_action_pause));

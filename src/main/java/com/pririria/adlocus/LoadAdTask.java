@@ -37,7 +37,7 @@ class LoadAdTask implements Runnable {
 		
 		if (layout == null) return;
 		
-		Activity activity = (Activity) layout.activityRef.get();
+		Activity activity = layout.activityRef.get();
 		
 		if (activity == null) return;
 		

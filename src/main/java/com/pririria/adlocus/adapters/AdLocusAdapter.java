@@ -3,6 +3,7 @@ package com.pririria.adlocus.adapters;
 import android.app.Activity;
 import android.content.Context;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
@@ -37,13 +38,13 @@ public class AdLocusAdapter {
 	 * Returns early without creating a WebView when the activity has been released.
 	 */
 	private void initWebView(AdLocusLayout adLocusLayout) {
-		Activity activity = (Activity) adLocusLayout.activityRef.get();
+		Activity activity = adLocusLayout.activityRef.get();
 		if(activity == null) {
 			return;
 		}
 	    WebView webView = new AdWebView(activity);
 	    // The "HtmlViewer" name must match the script that AdWebChromeClient injects.
-	    webView.addJavascriptInterface(new AdLocusAdapter$MyJavaScriptInterface(this, adLocusLayout), "HtmlViewer");
+	    webView.addJavascriptInterface(new MyJavaScriptInterface(this, adLocusLayout), "HtmlViewer");
 	    // Shared by both clients so that showing or rotating happens only once per load
 	    final AtomicBoolean webViewLoaded = new AtomicBoolean(false);
 	    webView.setWebChromeClient(new AdWebChromeClient(this, webViewLoaded, adLocusLayout, webView));
@@ -91,7 +92,7 @@ public class AdLocusAdapter {
 		if(adLocusLayout == null) {
 			return;
 		}
-		Activity activity = (Activity) adLocusLayout.activityRef.get();
+		Activity activity = adLocusLayout.activityRef.get();
 		if(activity == null) {
 			return;
 		}
@@ -112,4 +113,34 @@ public class AdLocusAdapter {
       webView.loadUrl("javascript:gs();");
       webView.loadUrl("about:blank");
   }
+
+	/**
+	 * This is JavaScript Interface class. when JavaScript call the specified method name, through this class to notify AdLocus
+	 * the next Ad has loaded finished.
+	 *
+	 */
+	static class MyJavaScriptInterface {
+		final AdLocusAdapter adapter;
+
+		/** Instantiate the interface for the given layout */
+		MyJavaScriptInterface(AdLocusAdapter adapter, AdLocusLayout adLocusLayout) {
+			this.adapter = adapter;
+			this.adLocusLayout = adLocusLayout;
+		}
+		private AdLocusLayout adLocusLayout;
+
+		/**
+		 * This is name of you'll access the JavaScript method. Pages reach only annotated methods.
+		 */
+		@JavascriptInterface
+		public void showHTML(String delay) {
+			int parsedDelay = 0;
+			try {
+				parsedDelay = Integer.valueOf(delay);
+			} catch (Exception e) {
+				
+			}
+			adLocusLayout.rotateThreadedDelayed(parsedDelay);
+		}
+	}
 }

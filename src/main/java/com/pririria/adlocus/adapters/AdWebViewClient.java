@@ -67,7 +67,7 @@ class AdWebViewClient extends WebViewClient {
 			}
 			return true;			
 		}
-		Activity activity = (Activity) layout.activityRef.get();
+		Activity activity = layout.activityRef.get();
 		if(activity != null){
 			activity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
 		}

@@ -24,7 +24,7 @@ class ResponseHandler implements ResponseCallback {
 
 	@Override
 	public void onResponse(int status, String content) {
-		AdLocusLayout adLocusLayout = (AdLocusLayout)adapter.layoutRef.get();
+		AdLocusLayout adLocusLayout = adapter.layoutRef.get();
 		if(adLocusLayout == null) {
 			return;
 		}

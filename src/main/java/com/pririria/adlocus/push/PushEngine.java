@@ -89,8 +89,8 @@ class PushEngine implements ConfigListener, ItemListener
 		if (map != null)
 		{
 			StringBuilder joiner = new StringBuilder();
-			String ids1 = (String)map.get(Integer.valueOf(-1));
-			String ids2 = (String)map.get(Integer.valueOf(deft));
+			String ids1 = (String)map.get(-1);
+			String ids2 = (String)map.get(deft);
 
 			if (ids1 != null)
 				joiner.append(ids1);
@@ -106,8 +106,8 @@ class PushEngine implements ConfigListener, ItemListener
 	{
 		long ts = System.currentTimeMillis();
 
-		this.messagesById.put(Integer.valueOf(id), map);
-		this.timestamps.put(Integer.valueOf(id), Long.valueOf(ts));
+		this.messagesById.put(id, map);
+		this.timestamps.put(id, ts);
 	}
 
 	private void registerListeners(boolean serviced)
@@ -496,7 +496,7 @@ class PushEngine implements ConfigListener, ItemListener
 		{
 			if (this.busy.booleanValue())
 				return ret;
-			this.busy = Boolean.valueOf(true);
+			this.busy = true;
 		}
 
 		ret = downloadFile(link, DATABASE_ZIP_TMP_NAME);
@@ -511,7 +511,7 @@ class PushEngine implements ConfigListener, ItemListener
 
 		synchronized (this.flagLock)
 		{
-			this.busy = Boolean.valueOf(false);
+			this.busy = false;
 		}
 
 		return ret;
@@ -718,7 +718,7 @@ class PushEngine implements ConfigListener, ItemListener
 			scheduleTask(new UpdateTask(items));
 	}
 
-	private volatile Boolean busy = Boolean.valueOf(false);
+	private volatile Boolean busy = false;
 	private final Object flagLock = new Object();
 
 	private static final class FeedbackTask implements Runnable
